@@ -1,0 +1,45 @@
+package com.obvovo.activity
+
+import android.app.Fragment
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.obvovo.MainActivity
+import com.obvovo.fragment.SpecialDetailFragment
+import com.obvovo.utils.EventTracker
+
+class SpecialDetailActivity : ShowFragmentActivity() {
+
+    @Autowired
+    @JvmField
+    var sid = -1
+
+    @Autowired
+    @JvmField
+    var from = ""
+
+    @JvmField
+    @Autowired
+    var backMain = false
+
+    override fun addFragment(): Fragment? {
+        return SpecialDetailFragment()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventTracker.trackEventValue(this, EventTracker.specialDetailEvent(), sid.toString())
+        if (!TextUtils.isEmpty(from))
+            EventTracker.trackEventValue(this, EventTracker.specialDetailFromEvent(), from)
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        if (backMain) {
+            val intent = Intent()
+            intent.setClass(this, MainActivity::class.java)
+            startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.obvovo.adapter.header
+
+import android.support.v17.leanback.widget.Presenter
+import android.support.v17.leanback.widget.Row
+import android.widget.TextView
+import com.obvovo.R
+import com.obvovo.adapter.HorizontalGridViewItemHeader
+
+/**
+ * Binds the header title from the Row's header item; the layout must contain a TextView with id
+ * header_title.
+ */
+open class SingleTextItemHeader(private val layoutId: Int) : HorizontalGridViewItemHeader() {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
+        super.onBindViewHolder(viewHolder, item)
+        if (viewHolder != null && item is Row) {
+            // The title is set only for a non-null header item, so a reused view keeps its earlier
+            // text otherwise.
+            if (item.headerItem != null) {
+                viewHolder.view.findViewById<TextView>(R.id.header_title).text = item.headerItem.name
+            }
+        }
+    }
+
+
+    final override fun getHeaderLayoutId(): Int = layoutId
+}

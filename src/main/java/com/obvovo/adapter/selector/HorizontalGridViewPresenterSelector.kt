@@ -1,0 +1,81 @@
+package com.obvovo.adapter.selector
+
+import android.support.v17.leanback.widget.CustomListRowPresenter
+import android.support.v17.leanback.widget.ListRowPresenter
+import android.support.v17.leanback.widget.Presenter
+import android.support.v17.leanback.widget.PresenterSelector
+import android.support.v17.leanback.widget.RowHeaderPresenter
+import com.lanbezo.ui.ScreenScaler
+import com.obvovo.adapter.header.DefaultRowHeaderPresenter
+import com.obvovo.adapter.header.GridRowHeaderPresenter
+import com.obvovo.adapter.header.TitleRowHeaderPresenter
+import com.obvovo.model.Type
+import java.util.HashMap
+
+/**
+ * component item's type -> one kind RowPresenter
+ */
+class HorizontalGridViewPresenterSelector : PresenterSelector() {
+
+    /**
+     * Route to presenter cache, so all rows with the same route share one RowPresenter instance.
+     */
+    private val presenters: HashMap<Int, Presenter> = HashMap()
+
+    override fun getPresenter(item: Any?): Presenter {
+        if (item != null && item is Type.TypeInterface) {
+            val route = item.getRouter()
+            val result = presenters[route]
+            if (result != null) {
+                presenters.put(route,result);
+                return result
+            }
+            when (route) {
+                1 -> {
+                        val listRowPresenter = CustomListRowPresenter(1, false)
+                        listRowPresenter.setHorizontalSpace(ScreenScaler.scale(30))
+                        // Route 1 passes card type 0, which always resolves to
+                        // DefaultRowHeaderPresenter.
+                        listRowPresenter.headerPresenter = createRowHeaderPresenter(0)
+                        presenters.put(route,listRowPresenter);
+                        return listRowPresenter
+                    }
+                2, 4 -> {
+                    val listRowPresenter = CustomListRowPresenter(1, false)
+                    listRowPresenter.setHorizontalSpace(ScreenScaler.scale(30))
+                    // The header is chosen from the item type of the first item seen for this
+                    // route. Later items with the same route reuse it, whatever their item type.
+                    listRowPresenter.headerPresenter = createRowHeaderPresenter(item.getItemType())
+                    presenters.put(route,listRowPresenter);
+                    return listRowPresenter
+                }
+                else -> {
+                    // Unknown routes get a new, uncached ListRowPresenter on every call.
+                    return ListRowPresenter()
+                }
+            }
+        }
+        // Null items and items that are not Type.TypeInterface also get a fresh ListRowPresenter.
+        return ListRowPresenter()
+    }
+
+    /**
+     * component card type -> RowHeaderPresenter
+     */
+    private fun createRowHeaderPresenter(cardType: Int): RowHeaderPresenter? {
+        // Card type 1 gives a title header and 2 a grid header. Any other value gives the default
+        // header.
+        when (cardType) {
+            1 -> {
+                return TitleRowHeaderPresenter()
+            }
+            2 -> {
+                return GridRowHeaderPresenter()
+            }
+            else -> {
+                return DefaultRowHeaderPresenter()
+            }
+        }
+    }
+
+}

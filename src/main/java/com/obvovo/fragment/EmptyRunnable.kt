@@ -1,0 +1,5 @@
+package com.obvovo.fragment
+
+internal object EmptyRunnable : Runnable {
+    override fun run() {}
+}

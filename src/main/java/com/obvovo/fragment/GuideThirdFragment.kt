@@ -1,0 +1,84 @@
+package com.obvovo.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.obvovo.R
+import com.obvovo.activity.GuideActivity
+import com.obvovo.fragment.base.BaseFragment
+
+/**
+ * Guide page whose four text views stand for the items held by GuideActivity.
+ */
+class GuideThirdFragment : BaseFragment(), View.OnClickListener {
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_guide_third
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val frag1 = view.findViewById(R.id.one) as TextView
+        frag1.setOnClickListener(this)
+        val frag2 = view.findViewById(R.id.two) as TextView
+        frag2.setOnClickListener(this)
+        val frag3 = view.findViewById(R.id.three) as TextView
+        frag3.setOnClickListener(this)
+        val frag4 = view.findViewById(R.id.four) as TextView
+        frag4.setOnClickListener(this)
+
+        // Item i is bound to list[i], so the first item lands on R.id.one.
+        val list = arrayListOf(frag1, frag2, frag3, frag4)
+
+        if (activity != null && activity is GuideActivity) {
+            val rootActivity = activity as GuideActivity
+            val items = rootActivity.items
+
+            var i = 0
+            // Each bound view is made visible and carries its item as the tag, which onClick reads
+            // back; views without an item keep the layout's visibility.
+            for (item in items) {
+                list[i].visibility = View.VISIBLE
+                list[i].tag = item
+                list[i].text = item.title
+                i++
+            }
+
+        }
+
+        // Focus starts on R.id.one whether or not an item was bound.
+        list[0].requestFocus()
+
+    }
+
+    override fun onClick(view: View?) {
+        if (view != null)
+            when (view.id) {
+                R.id.one, R.id.two, R.id.three, R.id.four -> if (activity != null && activity is GuideActivity) {
+                    // selectedId is set only when the tag is an Item; next() runs either way.
+                    if (view.tag != null && view.tag is GuideActivity.Item) {
+                        (activity as GuideActivity).selectedId = (view.tag as GuideActivity.Item).id.toString()
+                    }
+                    (activity as GuideActivity).next()
+                }
+                else -> {
+                }
+            }
+    }
+
+    override fun onBackPressed(): Boolean {
+        if (activity != null && activity is GuideActivity) {
+            val activity = activity as GuideActivity
+            activity.handleBack()
+            // True marks the back press as consumed by handleBack().
+            return true
+        }
+        return false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

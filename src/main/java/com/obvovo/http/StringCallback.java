@@ -1,0 +1,55 @@
+package com.obvovo.http;
+
+/**
+ * An implementation of {@link BinaryCallback}, automatically encode a raw
+ * response as a string, and {@link StringCallback#handleFailure(byte[])} as handled as well.
+ */
+public abstract class StringCallback extends BinaryCallback {
+
+  /**
+   * Runs on the main thread and decodes the body as UTF-8 before onTextResponse.
+   */
+  @Override
+  public final void handleSuccess(int code, byte[] data) {
+    String charset = CHARSET;
+    String resultString = decodeText(data, charset);
+    onTextResponse(code, resultString);
+  }
+
+  /**
+   * The decoded text is dropped; subclasses only get onError.
+   */
+  @Override
+  public final void handleFailure(byte[] data) {
+    String charset = CHARSET;
+    String resultString = decodeText(data, charset);
+    onError();
+  }
+
+  /**
+   * Any decoding error yields "". One leading BOM is removed, so bytes EF BB BF 7B 7D decode to
+   * "{}".
+   */
+  private static String decodeText(@org.b.a.d byte[] response, String charset) {
+    try {
+      String mStr = new String(response, charset);
+      // Strip a leading BOM
+      if (mStr.startsWith(Character.toString((char) 0xFEFF))) {
+        mStr = mStr.substring(1);
+      }
+      return mStr;
+    } catch (Throwable $e) {
+      return "";
+    }
+  }
+
+  /** Always be called on the UI thread */
+  public abstract void onError();
+
+  /**
+   * Always be called on the UI thread
+   *
+   * @param data Decoded response data
+   */
+  public abstract void onTextResponse(int code, String data);
+}
