@@ -3,7 +3,7 @@ package com.obvovo
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
-import android.support.multidex.MultiDexApplication
+import androidx.multidex.MultiDexApplication
 import android.text.TextUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanbezo.ui.ScreenScaler
@@ -26,6 +26,7 @@ import org.json.JSONObject
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
+import javax.net.ssl.X509TrustManager
 
 class MyApp: MultiDexApplication(){
 
@@ -44,9 +45,9 @@ class MyApp: MultiDexApplication(){
             ScreenScaler.initScaleFactor(this)
 
             //arouter初始化
-            ARouter.b()
-            ARouter.d()
-            ARouter.e()
+            ARouter.openDebug()
+            ARouter.openLog()
+            ARouter.printStackTrace()
             ARouter.init(this)
 
             ModuleInit.init(this)
@@ -68,7 +69,7 @@ class MyApp: MultiDexApplication(){
                 null
             }
             if (sSLSocketFactory != null){
-                builder.sslSocketFactory(sSLSocketFactory)
+                builder.sslSocketFactory(sSLSocketFactory, sslFactory[0] as X509TrustManager)
             }
 
             val client = builder.build()
@@ -97,9 +98,9 @@ class MyApp: MultiDexApplication(){
         ScreenScaler.initScaleFactor(this)
 
         //arouter初始化
-        ARouter.b()
-        ARouter.d()
-        ARouter.e()
+        ARouter.openDebug()
+        ARouter.openLog()
+        ARouter.printStackTrace()
         ARouter.init(this)
 
         ModuleInit.init(this)
@@ -121,7 +122,7 @@ class MyApp: MultiDexApplication(){
             null
         }
         if (sSLSocketFactory != null){
-            builder.sslSocketFactory(sSLSocketFactory)
+            builder.sslSocketFactory(sSLSocketFactory, sslFactory[0] as X509TrustManager)
         }
 
         val client = builder.build()

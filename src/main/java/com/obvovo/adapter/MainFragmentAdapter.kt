@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Point
-import android.support.v17.leanback.widget.AutoHorizontalGridView
-import android.support.v17.leanback.widget.FocusHighlightUtil
+import androidx.leanback.widget.AutoHorizontalGridView
+import androidx.leanback.widget.FocusHighlightUtil
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView

@@ -1,7 +1,7 @@
 package com.obvovo.fragment
 
-import android.support.v17.leanback.widget.BaseGridView
-import android.support.v7.widget.RecyclerView
+import androidx.leanback.widget.BaseGridView
+import androidx.recyclerview.widget.RecyclerView
 import com.obvovo.fragment.base.BaseFragment
 import com.obvovo.fragment.base.IGridView
 

@@ -2,13 +2,13 @@ package com.obvovo.fragment
 
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.CustomVerticalGridPresenter
-import android.support.v17.leanback.widget.OnItemViewClickedListener
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.PresenterSelector
-import android.support.v17.leanback.widget.RowPresenter
-import android.support.v17.leanback.widget.VerticalGridPresenter
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.CustomVerticalGridPresenter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.VerticalGridPresenter
 import android.view.View
 import com.lanbezo.ui.ScreenScaler
 import com.obvovo.adapter.selector.ImagePresenterSelector

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v17.leanback.widget.VerticalGridView
+import androidx.leanback.widget.VerticalGridView
 import android.text.TextUtils
 import android.view.View
 import com.lanbezo.ui.ScreenScaler

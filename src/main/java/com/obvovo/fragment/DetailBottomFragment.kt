@@ -3,7 +3,7 @@ package com.obvovo.fragment
 import android.content.Context
 import android.graphics.Point
 import android.os.Bundle
-import android.support.v17.leanback.widget.AutoHorizontalGridView
+import androidx.leanback.widget.AutoHorizontalGridView
 import android.view.View
 import com.lanbezo.ui.ScreenScaler
 import com.obvovo.R

@@ -1,7 +1,7 @@
 package com.obvovo.fragment
 
 import android.os.Bundle
-import android.support.v17.leanback.widget.AutoVerticalGridView
+import androidx.leanback.widget.AutoVerticalGridView
 import android.text.TextUtils
 import android.view.View
 import com.lanbezo.ui.ScreenScaler

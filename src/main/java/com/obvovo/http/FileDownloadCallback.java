@@ -2,9 +2,12 @@ package com.obvovo.http;
 
 import android.text.TextUtils;
 
-import c.m;
-import c.p;
-import c.x;
+import okio.BufferedSink;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.HashingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +56,7 @@ public abstract class FileDownloadCallback extends TypedCallback<File> {
     }
 
     // An IOException while writing leaves this method without calling notifyFailure.
-    m mikeSink = m.a(p.b(targetFile));
+    HashingSink mikeSink = HashingSink.md5(Okio.sink(targetFile));
     ProgressSink progressSink = new ProgressSink(mikeSink, new ProgressSink.ProgressListener() {
       @Override
       public final void onProgress(long bytesRead, long contentLength) {
@@ -62,12 +65,12 @@ public abstract class FileDownloadCallback extends TypedCallback<File> {
       }
     }, response.body().contentLength());
 
-    c.d bufferedSink = p.a(progressSink);
-    bufferedSink.a(response.body().source());
+    BufferedSink bufferedSink = Okio.buffer(progressSink);
+    bufferedSink.writeAll(response.body().source());
     bufferedSink.close();
 
 
-    String responseMd5 = c.f.a(mikeSink.a != null ? mikeSink.a.digest() : mikeSink.b.doFinal()).g();
+    String responseMd5 = mikeSink.hash().hex();
     // An empty expected md5 skips the comparison and succeeds.
     if (TextUtils.isEmpty(expectedMd5)) {
       dispatchSuccess(targetFile);
@@ -87,13 +90,13 @@ public abstract class FileDownloadCallback extends TypedCallback<File> {
   /**
    * Counts bytes as they pass to the wrapped sink and reports the running total after each write.
    */
-  protected static final class ProgressSink extends c.h {
+  protected static final class ProgressSink extends ForwardingSink {
 
     private ProgressListener listener;
     private long totalBytes;
     private long bytesWritten;
 
-    public ProgressSink(x sink, ProgressListener listener, long totalBytes) {
+    public ProgressSink(Sink sink, ProgressListener listener, long totalBytes) {
       super(sink);
       this.listener = listener;
       this.totalBytes = totalBytes;
@@ -101,7 +104,7 @@ public abstract class FileDownloadCallback extends TypedCallback<File> {
     }
 
     @Override
-    public final void write(c.c_2 source, long byteCount) throws IOException {
+    public final void write(Buffer source, long byteCount) throws IOException {
       super.write(source, byteCount);
       bytesWritten += byteCount;
       listener.onProgress(bytesWritten, totalBytes);

@@ -30,7 +30,7 @@ public abstract class StringCallback extends BinaryCallback {
    * Any decoding error yields "". One leading BOM is removed, so bytes EF BB BF 7B 7D decode to
    * "{}".
    */
-  private static String decodeText(@org.b.a.d byte[] response, String charset) {
+  private static String decodeText(@org.jetbrains.annotations.NotNull byte[] response, String charset) {
     try {
       String mStr = new String(response, charset);
       // Strip a leading BOM

@@ -1,7 +1,7 @@
 package com.obvovo.adapter.header
 
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.Row
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
 import android.widget.TextView
 import com.obvovo.R
 import com.obvovo.adapter.HorizontalGridViewItemHeader

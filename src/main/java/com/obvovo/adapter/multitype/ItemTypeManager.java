@@ -1,6 +1,6 @@
 package com.obvovo.adapter.multitype;
 
-import android.support.v4.util.SparseArrayCompat;
+import androidx.collection.SparseArrayCompat;
 
 public final class ItemTypeManager<T>
 {

@@ -2,7 +2,7 @@ package com.obvovo.adapter.multitype;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.obvovo.fragment.base.BaseFragment;

@@ -1,10 +1,10 @@
 package com.obvovo.adapter.selector
 
-import android.support.v17.leanback.widget.CustomListRowPresenter
-import android.support.v17.leanback.widget.ListRowPresenter
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.PresenterSelector
-import android.support.v17.leanback.widget.RowHeaderPresenter
+import androidx.leanback.widget.CustomListRowPresenter
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
+import androidx.leanback.widget.RowHeaderPresenter
 import com.lanbezo.ui.ScreenScaler
 import com.obvovo.adapter.header.DefaultRowHeaderPresenter
 import com.obvovo.adapter.header.GridRowHeaderPresenter

@@ -1,8 +1,8 @@
 package com.obvovo.adapter.selector
 
 import android.content.Context
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.PresenterSelector
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
 import com.obvovo.adapter.BaseCardPresenter
 import com.obvovo.adapter.ThumbnailPresenter
 import com.obvovo.adapter.TitleDescPresenter

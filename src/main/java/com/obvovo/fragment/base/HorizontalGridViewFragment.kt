@@ -2,10 +2,10 @@ package com.obvovo.fragment.base
 
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v17.leanback.app.HorizontalGridViewBaseFragment
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.BaseGridView
-import android.support.v17.leanback.widget.PresenterSelector
+import androidx.leanback.app.HorizontalGridViewBaseFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.BaseGridView
+import androidx.leanback.widget.PresenterSelector
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

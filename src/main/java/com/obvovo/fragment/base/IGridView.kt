@@ -2,8 +2,8 @@ package com.obvovo.fragment.base
 
 import android.app.Activity
 import android.graphics.Rect
-import android.support.v17.leanback.widget.BaseGridView
-import android.support.v7.widget.RecyclerView
+import androidx.leanback.widget.BaseGridView
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 
 interface IGridView {
@@ -25,9 +25,9 @@ interface IGridView {
                         return
                     }
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        Glide.with(view.context as Activity).c()
+                        Glide.with(view.context as Activity).resumeRequests()
                     } else {
-                        Glide.with(view.context as Activity).b()
+                        Glide.with(view.context as Activity).pauseRequests()
                     }
                 }
             }

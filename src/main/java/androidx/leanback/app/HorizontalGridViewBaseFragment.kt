@@ -1,4 +1,4 @@
-package android.support.v17.leanback.app
+package androidx.leanback.app
 
 /**
  * Base class for HorizontalGridView based row fragments.
