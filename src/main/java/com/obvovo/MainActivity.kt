@@ -34,7 +34,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (v == null) {
             return
         }
-        if (UserManager.getInstance().user.isLogin()) {
+        if (UserManager.getInstance().user.isLogin) {
             startActivity(Intent(this, PersonalCenterActivity::class.java))
         } else {
             startActivity(Intent(this, LoginActivity::class.java))
@@ -96,7 +96,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val day = sdf.format(now)
         // The prompt shows at most once per day: the stored value is the "yyyy-MM-dd" date of the
         // last prompt, so a match with today skips the check.
-        if (PreferenceHelper.getString(context, PreferenceHelper.getKey(), "") == day) {
+        if (PreferenceHelper.get(context, PreferenceHelper.getUpdateDayKey(), "") == day) {
             return
         }
         val info = Beta.getUpgradeInfo()
@@ -107,7 +107,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 context.startActivity(Intent(context, UpdateActivity::class.java))
                 // The day is recorded only when UpdateActivity is actually opened, so a day with
                 // no newer build still checks again on the next load.
-                PreferenceHelper.putString(context, PreferenceHelper.getKey(), day)
+                PreferenceHelper.put(context, PreferenceHelper.getUpdateDayKey(), day)
                 return
             }
         }
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     class PreLoadTask(private val activity: MainActivity): AsyncTaskBase<Void, Void, Boolean>() {
 
         override fun doInBackground(vararg params: Void?): Boolean {
-            val response = ApiClient.getInstance().get(HttpApi.getBaseUrl() + "/plans", HttpApi.getCommonParams())
+            val response = ApiClient.holder.instance.request(HttpApi.API_URL + "/plans", HttpApi.getParams())
             // Only HTTP 200 counts as success; a null response is treated as a failed preload.
             return response != null && response.code() == 200
         }
@@ -165,9 +165,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             finish()
             EventTracker.track(this@MainActivity, EventTracker.getReloadKey(), "exit_app")
         }
-        val error = MyApp.getInstance().resources.getString(R.string.internet_error_check_connection)
-        val positiveText = MyApp.getInstance().resources.getString(R.string.reload)
-        val negativeText = MyApp.getInstance().resources.getString(R.string.exit_app)
+        val error = MyApp.instance.resources.getString(R.string.internet_error_check_connection)
+        val positiveText = MyApp.instance.resources.getString(R.string.reload)
+        val negativeText = MyApp.instance.resources.getString(R.string.exit_app)
         NetErrorDialog.showDialog(fm, error, positiveText, negativeText, listener, listener2)
     }
 

@@ -30,7 +30,7 @@ import javax.net.ssl.X509TrustManager
 
 class MyApp: MultiDexApplication(){
 
-    val mHandler: Handler = Handler(Looper.getMainLooper())
+    val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     companion object {
         lateinit var instance: MyApp
@@ -52,7 +52,7 @@ class MyApp: MultiDexApplication(){
 
             ModuleInit.init(this)
 
-            val apiClient = ApiClient.getInstance()
+            val apiClient = ApiClient.holder.instance
             val cacheSize = 10 * 1024 * 1024
             val cache = Cache(this.cacheDir, cacheSize.toLong())
             val builder = OkHttpClient.Builder()
@@ -105,7 +105,7 @@ class MyApp: MultiDexApplication(){
 
         ModuleInit.init(this)
 
-        val apiClient = ApiClient.getInstance()
+        val apiClient = ApiClient.holder.instance
         val cacheSize = 10 * 1024 * 1024
         val cache = Cache(this.cacheDir, cacheSize.toLong())
         val builder = OkHttpClient.Builder()
@@ -146,12 +146,12 @@ class MyApp: MultiDexApplication(){
     }
 
     private fun refreshToken(){
-        if (!UserManager.getInstance().user.isValid){
+        if (!UserManager.getInstance().user.isLogin){
             return
         }
         HttpApi.getWxToken("refresh", object : JsonHttpResponseHandler(){
             override fun handleJsonObject(jsonObject: JSONObject?) {
-                val rs = JsonUtils.getResult(jsonObject)
+                val rs = JsonUtils.parseResponseResult(jsonObject)
                 if (rs != null && rs.code == 0){
                     val jo = JsonUtils.getData(jsonObject)
                     if (jo != null) {
@@ -169,7 +169,7 @@ class MyApp: MultiDexApplication(){
     }
 
     private fun getBackInfo(){
-        HttpApi.get("/backsetting", HttpApi.getCommonParams(), object : JsonHttpResponseHandler(){
+        HttpApi.get("/backsetting", HttpApi.getParams(), object : JsonHttpResponseHandler(){
             override fun handleJsonObject(jsonObject: JSONObject?) {
                 val backModel = BackModel.getInstance()
                 val jo = JsonUtils.getData(jsonObject)

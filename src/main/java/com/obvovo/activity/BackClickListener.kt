@@ -6,10 +6,23 @@ import com.obvovo.utils.EventTracker
 /**
  * 返回按钮点击处理器
  *
+ * Serves the personal centre and the player's error dialog.
  */
-class BackClickListener(private val activity: PersonalCenterActivity) : View.OnClickListener {
+class BackClickListener private constructor(private val activity: PersonalCenterActivity?,
+                                             private val errorListener: ErrorListener?) : View.OnClickListener {
+    constructor(activity: PersonalCenterActivity) : this(activity, null)
+
+    constructor(errorListener: ErrorListener) : this(null, errorListener)
+
     override fun onClick(v: View?) {
-        // Only tracks the event; this listener does not close the activity.
-        EventTracker.track(activity, EventTracker.getPageId(), "back")
+        if (activity != null) {
+            // Only tracks the event; this listener does not close the activity.
+            EventTracker.track(activity, EventTracker.getPageId(), "back")
+        }
+        // 点击返回: records the back click, then closes the player activity.
+        if (errorListener != null) {
+            EventTracker.track(errorListener.activity, EventTracker.pageName(), "back")
+            errorListener.activity.finish()
+        }
     }
 }

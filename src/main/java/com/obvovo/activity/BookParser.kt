@@ -12,9 +12,9 @@ import org.json.JSONObject
  */
 class BookParser(private val books: MutableList<BookModel>,
                  private val currentRow: Ref.ObjectRef<ArrayList<BookModel>?>,
-                 private val sections: MutableList<Section>) : JsonUtils.ParserCallback {
-    override fun parse(o: Any) {
-        parseItem(o as JSONObject)
+                 private val sections: MutableList<Section>) : JsonUtils.ParserCallback<JSONObject> {
+    override fun item(item: JSONObject) {
+        parseItem(item)
     }
 
     private fun parseItem(item: JSONObject) {

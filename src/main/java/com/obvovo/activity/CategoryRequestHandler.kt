@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal class CategoryRequestHandler(activity: CategoryActivity) : JsonCallback() {
 
-    private val activity: CategoryActivity
+    val activity: CategoryActivity
 
     init {
         this.activity = activity
@@ -27,7 +27,7 @@ internal class CategoryRequestHandler(activity: CategoryActivity) : JsonCallback
                     // Non-object elements are skipped, so the list can hold fewer items than the
                     // array.
                     if (element is JSONObject) {
-                        parser.parse(element)
+                        parser.item(element)
                     }
                 }
             }
@@ -45,7 +45,7 @@ internal class CategoryRequestHandler(activity: CategoryActivity) : JsonCallback
     // Turns each JSON item into a Category and collects it into the list.
     private class CategoryItemParser(private val list: MutableList<Category>) : JsonUtils.ParserCallback<JSONObject> {
 
-        override fun parse(item: JSONObject) {
+        override fun item(item: JSONObject) {
             val cate = Category()
             cate.id = item.optString("id")
             cate.name = item.optString("name")

@@ -80,7 +80,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * LOCK asks for login, then VIP. TRY opens the content. NORMAL is used on the look button only
-     * and opens the book at trySeePage.
+     * and opens the book as a trial of trySeePage pages.
      */
     private val BTN_STATUS_LOCK = 1 //不能看书
     private val BTN_STATUS_NORMAL = 2
@@ -100,7 +100,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
                                 val intentLogin = Intent(this, LoginActivity::class.java)
                                 startActivity(intentLogin)
-                            } else if (!UserManager.getInstance().user.isVip) {
+                            } else if (!UserManager.getInstance().user.vip) {
                                 startVipActivity()
                             }
                         } else if (playBtnObj == BTN_STATUS_TRY) {
@@ -117,12 +117,12 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
                                 val intentLogin = Intent(this, LoginActivity::class.java)
                                 startActivity(intentLogin)
-                            } else if (!UserManager.getInstance().user.isVip) {
+                            } else if (!UserManager.getInstance().user.vip) {
                                 startVipActivity()
                             }
                         } else if (lookBookObj == BTN_STATUS_TRY) {
-                            // Full access starts at page 0, while the trial state below passes
-                            // trySeePage instead.
+                            // Page 0 opens the whole book, while the trial state below passes
+                            // trySeePage, the number of pages the trial shows.
                             PlayBookActivity.start(this, vid, 0,vip=vip)
                         } else if (lookBookObj == BTN_STATUS_NORMAL) {
                             PlayBookActivity.start(this, vid, trySeePage,vip=vip)
@@ -234,7 +234,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                     mBookPageCount.text = course.optString("pages")
 
                     val img = course.optString("img")
-                    ImageUtils.loadUrlDrawableWithPlaceholder(mBookImage,img, R.drawable.image_loading_normal_selector)
+                    ImageUtils.loadUrlDrawable(mBookImage,img, R.drawable.image_loading_normal_selector)
 
                     // A trial page count of 0, or a missing one, leaves the look button locked for
                     // non-VIP users.
@@ -256,7 +256,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                         mBookLook.compoundDrawablePadding=mLookBtnDrawablePadding
                         mBookLook.text = resources.getString(R.string.book_mode)
                         if (UserManager.getInstance().user.isLogin) {
-                            if (UserManager.getInstance().user.isVip) {
+                            if (UserManager.getInstance().user.vip) {
                                 //用户登录 & 用户是会员
                                 showContent()
                                 mBookPlay.requestFocus()
@@ -264,7 +264,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
                         // Non-VIP users with trial pages get a NORMAL look button with no lock
-                        // icon, opening at page trySeePage.
+                        // icon, opening a trial of trySeePage pages.
                         if (trySeePage > 0) {
                             mBookLook.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                             mBookLook.compoundDrawablePadding=0
@@ -292,7 +292,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     private fun sendHttpRequest(id: Int) {
         showLoading()
         val handler = CourseDetailHandler()
-        val params = HttpApi.getCommonParams()
+        val params = HttpApi.getParams()
         params.put("vid", id)
 
         HttpApi.get("/courses/detail", params, handler)
@@ -308,7 +308,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         // screen once. The flag stays set while the user is not logged in.
         if(isClickLogin){
             if (UserManager.getInstance().user.isLogin){
-                if (!UserManager.getInstance().user.isVip){
+                if (!UserManager.getInstance().user.vip){
                     isClickLogin = false
                     startVipActivity()
                 }
@@ -316,7 +316,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         }
         // This only unlocks. A user without VIP keeps whatever state the last response set.
         if (UserManager.getInstance().user.isLogin) {
-            if (UserManager.getInstance().user.isVip) {
+            if (UserManager.getInstance().user.vip) {
                 showContent()
             }
         }
@@ -324,7 +324,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Puts both buttons in TRY state with no icon and 0 padding, so clicks open the player or the
-     * book at page 0.
+     * whole book (page 0).
      */
     fun showContent() {
         mBookPlay.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)

@@ -14,7 +14,7 @@ class ErrorListener(val activity: PlayerActivity) : IMediaPlayer.OnErrorListener
         // Code -10000 becomes 1001 when offline and 1002 when online; every other code is shown as
         // 0000.
         when (what) {
-            -10000 -> resultCode = if (!NetworkUtil.isNetworkAvailable(activity)) {
+            -10000 -> resultCode = if (!NetworkUtil.isNetworkConnected(activity)) {
                 "1001"
             } else {
                 "1002"

@@ -46,24 +46,22 @@ class GuideRequestHandler(internal val activity: GuideActivity) : JsonCallback()
                 }
                 val third = dataArray.optJSONArray(2)
                 third?.let {
-                    val p = object : JsonUtils.ParserCallback {
-                        override fun parse(o: Any) {
-                            val item = o as JSONObject
+                    val p = object : JsonUtils.ParserCallback<JSONObject> {
+                        override fun item(item: JSONObject) {
                             val id = item.optInt("id")
                             val columnName = item.optString("name")
-                            activity.thirdList.add(GuideActivity.GuideItem(id, columnName))
+                            activity.thirdList.add(GuideActivity.Item(id, columnName))
                         }
                     }
                     JsonUtils.parseJsonArray(it, p)
                 }
                 val fourth = dataArray.optJSONArray(3)
                 fourth?.let {
-                    val p = object : JsonUtils.ParserCallback {
-                        override fun parse(o: Any) {
-                            val item = o as JSONObject
+                    val p = object : JsonUtils.ParserCallback<JSONObject> {
+                        override fun item(item: JSONObject) {
                             val id = item.optInt("id")
                             val columnName = item.optString("name")
-                            activity.fourthList.add(GuideActivity.GuideItem(id, columnName))
+                            activity.fourthList.add(GuideActivity.Item(id, columnName))
                         }
                     }
                     JsonUtils.parseJsonArray(it, p)

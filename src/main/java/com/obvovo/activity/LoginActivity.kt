@@ -84,7 +84,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 showErrorLayout()
             }
         }
-        val params = HttpApi.getCommonParams()
+        val params = HttpApi.getParams()
         // The device mid is sent as the token that the polling in refreshToken waits on.
         params.put("token", DeviceInfo.getMid())
         HttpApi.get("/wechat/qrcode", params, handler)
@@ -126,15 +126,23 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             // ends the polling chain.
             if (!activity.isActive) return
             var success = false
-            val result = JsonUtils.parseResult(jsonObject)
+            val result = JsonUtils.parseResponseResult(jsonObject)
             if (result != null && result.code != 213 && result.code == 0) {
                 val data = JsonUtils.getData(jsonObject)
                 if (data != null) {
                     val token = data.optString("token")
                     if (!TextUtils.isEmpty(token)) {
                         success = true
-                        EventTracker.track(activity, EventTracker.loginSuccessEvent)
-                        UserManager.instance.user.token = token
+                        EventTracker.track(activity, EventTracker.getLoginSuccessEvent())
+                        UserManager.getInstance().user.saveToken(token)
+                        // The user's info fills uid and cToken, which completes the login; then the
+                        // login screen closes so that what waited on it goes on.
+                        HttpApi.getUserInfo(object : JsonHttpResponseHandler() {
+                            override fun onSuccess(jsonObject: JSONObject?) {
+                                UserManager.getInstance().user.parserToDiffToNotifyToSave(JsonUtils.getData(jsonObject))
+                                activity.finish()
+                            }
+                        })
                     }
                 }
             }

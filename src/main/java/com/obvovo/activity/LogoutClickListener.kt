@@ -25,7 +25,7 @@ class LogoutClickListener(private val activity: PersonalCenterActivity) : View.O
                 val r = JsonUtils.parseResponseResult(response)
                 if (r != null) {
                     if (r.code == 0) {
-                        UserManager.getInstance().user.clear()
+                        UserManager.getInstance().user.clean()
                         // Set only on code 0; the error path clears the user without setting it.
                         PreferenceHelper.put(activity, PreferenceHelper.getLoginKey(), true)
                         PersonalCenterActivity.refreshState(activity)
@@ -37,11 +37,11 @@ class LogoutClickListener(private val activity: PersonalCenterActivity) : View.O
             // On a request error the local user is still cleared and the page refreshed, so it
             // shows logged out.
             override fun onError() {
-                UserManager.getInstance().user.clear()
+                UserManager.getInstance().user.clean()
                 PersonalCenterActivity.refreshState(activity)
             }
         }
-        val params = HttpApi.getCommonParams()
+        val params = HttpApi.getParams()
         // The body carries no fields.
         val body = FormBody.Builder()
                 .build()

@@ -36,9 +36,9 @@ class PayActivity : BaseActivity() {
         }
         // The cast throws if the route resolves to nothing or to another type.
         mPay = ARouter.getInstance().build("/third_party_pay/shafa_pay_impl").navigation() as PayImplDelegateAbs
-        mPay.setUserInfo(UserManager.instance.user.token, UserManager.instance.user.uid)
+        mPay.setUserInfo(UserManager.getInstance().user.token, UserManager.getInstance().user.uid)
         // Passes the API URL and the signed common params to the pay implementation.
-        mPay.setPayParams(HttpApi.getApiUrl(), ApiClient.instance.sign(HttpApi.getCommonParams()))
+        mPay.setPayParams(HttpApi.API_URL, ApiClient.holder.instance.sign(HttpApi.getParams()))
         mPay.setCallback(object : PayCallback {
             override fun onEvent(event: String, params: String) {
                 if (!TextUtils.isEmpty(params)) {
@@ -48,7 +48,7 @@ class PayActivity : BaseActivity() {
                 }
             }
 
-            override fun onSuccess() {
+            override fun onComplete() {
                 paySuccess()
             }
         })
@@ -73,7 +73,7 @@ class PayActivity : BaseActivity() {
     }
 
     fun paySuccess() {
-        UserManager.instance.user.vip = true
+        UserManager.getInstance().user.vip = true
         // Result code 273 tells the caller that payment succeeded, and vip is already set locally.
         setResult(273)
         finish()

@@ -15,7 +15,7 @@ open class ShowFragmentActivity : BaseActivity() {
         const val FRAGMENT = "fragment"
         const val BUNDLE = "bundle"
 
-        private fun createIntent(c: Context, fragment: Class<out Fragment>): Intent {
+        fun createIntent(c: Context, fragment: Class<out Fragment>): Intent {
             val intent = Intent()
             intent.setClass(c, ShowFragmentActivity::class.java)
             intent.putExtra(FRAGMENT, fragment.canonicalName)
@@ -46,8 +46,8 @@ open class ShowFragmentActivity : BaseActivity() {
         fragmentManager.beginTransaction().replace(R.id.content_fragment, fragment).commit()
     }
 
-    private fun setBgImage(url: String) {
-        ImageUtils.loadImage(mBgImage, url)
+    fun setBgImage(url: String) {
+        ImageUtils.loadUrlDrawable(mBgImage, url)
     }
 
     // Instantiates the fragment class named in the intent; subclasses may supply their own

@@ -18,7 +18,7 @@ class SixthFragmentLauncher(private val activity: GuideActivity) : (JSONObject?)
     private fun showSixthFragment(response: JSONObject?) {
         // With no data object nothing happens: neither the fragment is shown nor the activity
         // finished.
-        val rs = JsonUtils.getDataObject(response)
+        val rs = JsonUtils.getData(response)
         rs?.let {
             val title = it.optString("title")
             val subhead = it.optString("subhead")

@@ -5,10 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvovo.MainActivity
 import com.obvovo.fragment.SpecialDetailFragment
 import com.obvovo.utils.EventTracker
 
+@Route(path = "/activity/SpecialDetailActivity")
 class SpecialDetailActivity : ShowFragmentActivity() {
 
     @Autowired
@@ -29,9 +31,9 @@ class SpecialDetailActivity : ShowFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventTracker.trackEventValue(this, EventTracker.specialDetailEvent(), sid.toString())
+        EventTracker.track(this, EventTracker.specialDetailEvent(), sid.toString())
         if (!TextUtils.isEmpty(from))
-            EventTracker.trackEventValue(this, EventTracker.specialDetailFromEvent(), from)
+            EventTracker.track(this, EventTracker.specialDetailFromEvent(), from)
     }
 
     override fun onBackPressed() {

@@ -11,7 +11,7 @@ class `SpecialDetailActivity$$ARouter$$Autowired` : ISyringe {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute = target as SpecialDetailActivity
         substitute.sid = substitute.intent.getIntExtra("sid", substitute.sid)
-        substitute.from = substitute.intent.getStringExtra("from")
+        substitute.from = substitute.intent.getStringExtra("from") ?: ""
         substitute.backMain = substitute.intent.getBooleanExtra("backMain", substitute.backMain)
     }
 }

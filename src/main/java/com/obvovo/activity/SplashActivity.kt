@@ -18,7 +18,7 @@ class SplashActivity : Activity() {
 
         setContentView(R.layout.activity_splash)
         EventTracker.init(this)
-        EventTracker.trackEvent(this, EventTracker.launchEvent())
+        EventTracker.track(this, EventTracker.launchEvent())
         startMainActivity()
     }
 
@@ -33,9 +33,9 @@ class SplashActivity : Activity() {
     }
 
     private fun startMainActivity() {
-        MyApp.getInstance().mainHandler.postDelayed({
+        MyApp.instance.mainHandler.postDelayed({
             if (isResume) {
-                val first = PreferenceHelper.getPreference(this@SplashActivity, "first_open", true) as Boolean
+                val first = PreferenceHelper.get(this@SplashActivity, "first_open", true) as Boolean
                 val intent = Intent()
                 if (first) {
                     intent.setClass(this@SplashActivity, GuideActivity::class.java)

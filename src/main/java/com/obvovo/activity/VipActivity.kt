@@ -44,7 +44,7 @@ class VipActivity : ShowFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventTracker.trackEvent(this,EventTracker.vipPageEvent())
+        EventTracker.track(this,EventTracker.vipPageEvent())
         mLoading = findViewById(R.id.loading_layout)
     }
 

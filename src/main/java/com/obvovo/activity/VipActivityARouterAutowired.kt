@@ -10,6 +10,6 @@ class `VipActivity$$ARouter$$Autowired` : ISyringe {
 	override fun inject(`object`: Any?) {
 		this.serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
 		val target: VipActivity = `object` as com.obvovo.activity.VipActivity
-		target.from = target.getIntent().getStringExtra("from")
+		target.from = target.getIntent().getStringExtra("from") ?: ""
 	}
 }

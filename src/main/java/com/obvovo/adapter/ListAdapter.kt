@@ -17,7 +17,7 @@ abstract class ListAdapter(ctx: Context) : CommonAdapter<BookModel>(ctx, R.layou
         // BookModel opens nothing.
         val model = v.tag
         if (model is BookModel) {
-            ActivityRouter.start(model.router, v.context)
+            ActivityRouter.route(model.router, v.context)
         }
     }
 

@@ -12,10 +12,10 @@ abstract class BaseGridViewFragment: BaseFragment(), IGridView{
         // Must be stored first: addOnScrollListener below reads the lateinit field, which throws
         // if still unset.
         this.mBaseGridView = gridView
-        gridView.verticalSpacing = itemHorizontalSpace
-        gridView.horizontalSpacing = verticalSpace
+        gridView.verticalSpacing = getItemHorizontalSpace()
+        gridView.horizontalSpacing = getVerticalSpace()
         // Subclasses must supply a non-null padding here, or this line throws.
-        val rect = padding!!
+        val rect = getPadding()!!
         gridView.setPadding(rect.left,rect.top
                 ,rect.right,rect.bottom)
         //添加addOnScrollListener

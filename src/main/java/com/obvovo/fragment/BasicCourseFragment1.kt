@@ -7,6 +7,7 @@ import androidx.leanback.widget.CustomVerticalGridPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.PresenterSelector
+import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.VerticalGridPresenter
 import android.view.View
@@ -28,14 +29,14 @@ class BasicCourseFragment1 : VerticalGridViewFragment() {
     /**
      * Each read builds a new selector tied to the current host activity.
      */
-    override val horizontalPresenterSelector: PresenterSelector
-        get() = ImagePresenterSelector(activity)
+    override fun getAdapterPresenterSelector(): PresenterSelector
+        = ImagePresenterSelector(activity)
     /**
      * Each read builds a new presenter. Settings made on one returned instance do not carry to the
      * next read. Columns are fixed at four.
      */
-    override val mUseRect: VerticalGridPresenter
-        get() {
+    override fun getVerticalGridPresenter(): VerticalGridPresenter
+        {
             val verticalGridPresenter: CustomVerticalGridPresenter = CustomVerticalGridPresenter(1,false)
             verticalGridPresenter.numberOfColumns = 4
             return verticalGridPresenter
@@ -44,8 +45,8 @@ class BasicCourseFragment1 : VerticalGridViewFragment() {
      * Left and right get 65 and bottom 60, each passed through ScreenScaler.scale. Top stays 0, so
      * the first row starts at the grid's top edge. A new Rect is returned on each read.
      */
-    override val padding: Rect?
-        get() {
+    override fun getPadding(): Rect?
+        {
             return Rect(ScreenScaler.scale(65),0,ScreenScaler.scale(65),ScreenScaler.scale(60))
         }
 
@@ -53,11 +54,11 @@ class BasicCourseFragment1 : VerticalGridViewFragment() {
     /**
      * Both spacings use the same scaled 30, so gaps are equal in both directions.
      */
-    override val itemHorizontalSpace: Int
-        get() = ScreenScaler.scale(30)
+    override fun getItemHorizontalSpace(): Int
+        = ScreenScaler.scale(30)
 
-    override val verticalSpace: Int
-        get() = ScreenScaler.scale(30)
+    override fun getVerticalSpace(): Int
+        = ScreenScaler.scale(30)
 
 
     override fun onDestroyView() {
@@ -70,7 +71,7 @@ class BasicCourseFragment1 : VerticalGridViewFragment() {
         // the clicked item and row are ignored, so all cards behave alike.
         mGridPresenter.onItemViewClickedListener = object : OnItemViewClickedListener {
 
-            override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
+            override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
                 // 列表点击逻辑在此
                 openPlayer()
             }

@@ -80,9 +80,9 @@ open class CategoryFragment : BaseGridViewFragment(), View.OnFocusChangeListener
 
     private fun sendHttpRequest(type: String) {
         val handler = DetailResponseHandler(this)
-        val handleParams = HttpApi.createParams()
+        val handleParams = HttpApi.getParams()
         handleParams.put("cid", type)
-        HttpApi.request("/class/detail_v2", handleParams, handler)
+        HttpApi.get("/class/detail_v2", handleParams, handler)
     }
 
     fun layoutRequestFocus() {

@@ -40,13 +40,13 @@ class DetailBottomFragment : BaseFragment() {
      * Does nothing when the fragment is detached or vid is 0. The recommendations arrive in
      * RecommendResponseHandler.
      */
-    private fun refresh(vid: Int) {
+    fun tryLoadData(vid: Int) {
         if (activity == null || vid == 0) {
             return
         }
 
         val responseHandler = RecommendResponseHandler()
-        var params = HttpApi.getCommonParams()
+        var params = HttpApi.getParams()
         params.put("vid", vid)
         HttpApi.get("/courses/recommend", params, responseHandler)
     }
@@ -58,7 +58,7 @@ class DetailBottomFragment : BaseFragment() {
             if (!isResumed) {
                 return
             }
-            var response = JsonUtils.parseResponse(json)
+            var response = JsonUtils.getData(json)
             if (null != response) {
                 val arrayJson = response!!.optJSONArray("array")
                 if (arrayJson != null) {

@@ -31,7 +31,7 @@ class DetailResponseHandler(val fragment: CategoryFragment) : JsonHttpResponseHa
         // A null or empty data array still installs an empty adapter. Focus is posted so it runs
         // after the current pass, once the grid has taken the new adapter.
         if (fragment.isViewReady) {
-            val categoryAdapter = com.obvovo.fragment.CategoryAdapter(fragment.activity)
+            val categoryAdapter = fragment.CategoryAdapter(fragment.activity)
             categoryAdapter.setData(itemDataList)
             fragment.mBaseGridView.setAdapter(categoryAdapter)
             fragment.mVerticalGridView.post(FocusRequestRunnable(this))

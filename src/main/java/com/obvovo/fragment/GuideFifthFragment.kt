@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.obvovo.R
 import com.obvovo.activity.GuideActivity
+import com.obvovo.activity.SixthFragmentLauncher
 import com.obvovo.fragment.base.BaseFragment
 import com.obvovo.utils.PreferenceHelper
 
@@ -64,7 +65,7 @@ class GuideFifthFragment : BaseFragment(), View.OnClickListener {
                     PreferenceHelper.put(context, PreferenceHelper.getCultureKey(), guideActivity.culture)
                     PreferenceHelper.put(context, PreferenceHelper.getGuideFinishedKey(), true)
 
-                    GuideActivity.showSixth(context, GuideActivity.ShowSixthCallback(guideActivity))
+                    GuideActivity.showSixth(context, SixthFragmentLauncher(guideActivity))
                 }
             }
         }
@@ -106,7 +107,7 @@ class GuideFifthFragment : BaseFragment(), View.OnClickListener {
 
     override fun onBackPressed(): Boolean {
         if(activity is GuideActivity){
-            (activity as GuideActivity).goPrevious()
+            (activity as GuideActivity).goBack()
             return true
         }
         return false

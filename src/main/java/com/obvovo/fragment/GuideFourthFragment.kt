@@ -36,7 +36,7 @@ class GuideFourthFragment : BaseFragment(), View.OnClickListener {
             for ((i, item) in activity.items.withIndex()) {
                 mViewArray[i].visibility = View.VISIBLE
                 mViewArray[i].tag = item
-                mViewArray[i].text = item.text
+                mViewArray[i].text = item.name
             }
         }
         // Focuses the first option even when no items were assigned.
@@ -59,11 +59,11 @@ class GuideFourthFragment : BaseFragment(), View.OnClickListener {
                     if (activity is GuideActivity) {
                         val tag = v.tag
                         if (tag is GuideActivity.Item) {
-                            // An untagged option leaves selectedOption unchanged, but nextPage
+                            // An untagged option leaves character unchanged, but goNext
                             // still runs.
-                            activity.selectedOption = tag.value.toString()
+                            activity.character = tag.id.toString()
                         }
-                        activity.nextPage()
+                        activity.goNext()
                     }
                 }
             }
@@ -75,7 +75,7 @@ class GuideFourthFragment : BaseFragment(), View.OnClickListener {
         val activity = activity
         if (activity is GuideActivity) {
             // Returns true only when hosted by GuideActivity.
-            activity.proceed()
+            activity.goBack()
             return true
         } else {
             return false

@@ -22,19 +22,19 @@ class GuideSecondFragment : BaseFragment(), View.OnClickListener {
         val girlName = view.findViewById<TextView>(R.id.girl_name)
         val activity = activity
         if (activity is GuideActivity) {
-            val linkedItems = activity.linkedItems
+            val linkedItems = activity.items
             // With fewer than two linked items, both views stay untagged and keep their layout
             // names.
             if (linkedItems.size >= 2) {
                 for (i in 0..1) {
                     val item = linkedItems[i]
-                    // Only the first two entries are read; value 1 fills the boy view, value 2 the
-                    // girl view, and any other value leaves its view untagged.
-                    if (item.value == 1) {
-                        boyName.text = item.text
+                    // Only the first two entries are read; id 1 fills the boy view, id 2 the
+                    // girl view, and any other id leaves its view untagged.
+                    if (item.id == 1) {
+                        boyName.text = item.name
                         boy.tag = item
-                    } else if (item.value == 2) {
-                        girlName.text = item.text
+                    } else if (item.id == 2) {
+                        girlName.text = item.name
                         girl.tag = item
                     }
                 }
@@ -49,10 +49,10 @@ class GuideSecondFragment : BaseFragment(), View.OnClickListener {
             if ((id == R.id.girl || id == R.id.boy) && activity is GuideActivity) {
                 val tag = v.tag
                 if (tag is GuideActivity.Item) {
-                    // Gender is set only from a tagged view; proceed runs either way.
-                    activity.gender = tag.value.toString()
+                    // Sex is set only from a tagged view; goNext runs either way.
+                    activity.sex = tag.id.toString()
                 }
-                activity.proceed()
+                activity.goNext()
             }
         }
     }

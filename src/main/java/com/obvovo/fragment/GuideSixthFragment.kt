@@ -90,8 +90,8 @@ class GuideSixthFragment : BaseFragment(), View.OnClickListener {
     override fun onBackPressed(): Boolean {
         val activity = activity
         if (activity is GuideActivity) {
-            // Back moves to the next page and returns true only when hosted by GuideActivity.
-            activity.nextPage()
+            // Back moves to the page before and returns true only when hosted by GuideActivity.
+            activity.goBack()
             return true
         } else {
             return false

@@ -41,7 +41,7 @@ class GuideThirdFragment : BaseFragment(), View.OnClickListener {
             for (item in items) {
                 list[i].visibility = View.VISIBLE
                 list[i].tag = item
-                list[i].text = item.title
+                list[i].text = item.name
                 i++
             }
 
@@ -56,11 +56,11 @@ class GuideThirdFragment : BaseFragment(), View.OnClickListener {
         if (view != null)
             when (view.id) {
                 R.id.one, R.id.two, R.id.three, R.id.four -> if (activity != null && activity is GuideActivity) {
-                    // selectedId is set only when the tag is an Item; next() runs either way.
+                    // age is set only when the tag is an Item; goNext() runs either way.
                     if (view.tag != null && view.tag is GuideActivity.Item) {
-                        (activity as GuideActivity).selectedId = (view.tag as GuideActivity.Item).id.toString()
+                        (activity as GuideActivity).age = (view.tag as GuideActivity.Item).id.toString()
                     }
-                    (activity as GuideActivity).next()
+                    (activity as GuideActivity).goNext()
                 }
                 else -> {
                 }
@@ -70,8 +70,8 @@ class GuideThirdFragment : BaseFragment(), View.OnClickListener {
     override fun onBackPressed(): Boolean {
         if (activity != null && activity is GuideActivity) {
             val activity = activity as GuideActivity
-            activity.handleBack()
-            // True marks the back press as consumed by handleBack().
+            activity.goBack()
+            // True marks the back press as consumed by goBack().
             return true
         }
         return false

@@ -34,7 +34,7 @@ import com.obvovo.session.UserManager
 
         if (startLoginJumpTargetActivityFlag == true) {
             startLoginJumpTargetActivityFlag = false
-            if (UserManager.getInstance().getUser().isLoggedIn()) {
+            if (UserManager.getInstance().user.isLogin) {
                 if (mTargetClass != null) {
                     mContext!!.startActivity(Intent(mContext, mTargetClass))
                 }
@@ -48,7 +48,7 @@ import com.obvovo.session.UserManager
         }
         if (startLoginJumpTargetActivityForResultFlag == true) {
             startLoginJumpTargetActivityForResultFlag = false
-            if (UserManager.getInstance().getUser().isLoggedIn()) {
+            if (UserManager.getInstance().user.isLogin) {
                 if (mIStartActivityForResult != null) {
                     mIStartActivityForResult!!.startActivityForResult();
                 }
@@ -65,7 +65,7 @@ import com.obvovo.session.UserManager
             return
         }
         startLoginJumpTargetActivityFlag = false
-        if (!UserManager.getInstance().getUser().isLoggedIn()) {
+        if (!UserManager.getInstance().user.isLogin) {
             mTargetIntent = intent
             mFinishCurrentActivity = finishCurrentActivity
             startLoginJumpTargetActivityFlag = true;
@@ -87,7 +87,7 @@ import com.obvovo.session.UserManager
             return
         }
         startLoginJumpTargetActivityFlag = false
-        if (!UserManager.getInstance().getUser().isLoggedIn()) {
+        if (!UserManager.getInstance().user.isLogin) {
             mTargetIntent = targetIntent;
             mFinishCurrentActivity = finishCurrentActivity
             startLoginJumpTargetActivityFlag = true;
@@ -110,7 +110,7 @@ import com.obvovo.session.UserManager
         }
         startLoginJumpTargetActivityForResultFlag = false
         mIStartActivityForResult = iStartActivityForResult
-        if (!UserManager.getInstance().getUser().isLoggedIn()) {
+        if (!UserManager.getInstance().user.isLogin) {
             startLoginJumpTargetActivityForResultFlag = true
             mContext!!.startActivity(Intent(mContext, LoginActivity::class.java))
             return

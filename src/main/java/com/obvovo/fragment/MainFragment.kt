@@ -41,7 +41,7 @@ class MainFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The refresh flag triggers a reload on resume. Only onSuccess clears it, so after a
+        // The refresh flag triggers a reload on resume. Only handleJsonObject clears it, so after a
         // failed request the flag stays set and the next resume retries.
         val needRefresh = PreferenceHelper[activity, PreferenceHelper.keyRefresh(), false] as Boolean
         if (needRefresh) {
@@ -52,7 +52,7 @@ class MainFragment : BaseFragment() {
     fun request() {
         val jsonCallback = object : JsonCallback() {
 
-            override fun onSuccess(jsonObject: JSONObject?) {
+            override fun handleJsonObject(jsonObject: JSONObject?) {
                 val acty = activity
                 // The response can arrive after the fragment has lost its activity or the activity
                 // is destroyed; nothing is touched then.
@@ -64,10 +64,10 @@ class MainFragment : BaseFragment() {
 
                 val list = ArrayList<BookListModel>()
 
-                val root = JsonUtils.getData<JSONObject>(jsonObject)
+                val root = JsonUtils.getData(jsonObject)
                 if (root != null) {
                     val array = root.getJSONArray("list")
-                    JsonUtils.parseList(array, object : JsonUtils.ParserCallback<JSONObject> {
+                    JsonUtils.parseJsonArray(array, object : JsonUtils.ParserCallback<JSONObject> {
                         override fun item(item: JSONObject) {
                             val sectiontype = item.optString("type")
                             val sectionTitle = item.optString("title")
@@ -75,7 +75,7 @@ class MainFragment : BaseFragment() {
 
                             val songJson = item.optJSONArray("array")
                             val songList = ArrayList<BookModel>()
-                            JsonUtils.parseList(songJson, object : JsonUtils.ParserCallback<JSONObject> {
+                            JsonUtils.parseJsonArray(songJson, object : JsonUtils.ParserCallback<JSONObject> {
                                 override fun item(item: JSONObject) {
                                     val img = item.optString("img")
                                     val name = item.optString("name")
@@ -117,9 +117,9 @@ class MainFragment : BaseFragment() {
             }
         }
 
-        val map = HttpApi.getCommonParams()
+        val map = HttpApi.getParams()
         // "did" is sent only once a device id has been stored.
-        val uuid = PreferenceHelper[MyApp.getInstance(), PreferenceHelper.keyDeviceId(), ""] as String
+        val uuid = PreferenceHelper[MyApp.instance, PreferenceHelper.keyDeviceId(), ""] as String
         if (!TextUtils.isEmpty(uuid)) {
             map["did"] = uuid
         }

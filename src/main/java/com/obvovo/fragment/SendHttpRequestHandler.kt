@@ -13,12 +13,12 @@ class SendHttpRequestHandler(context: SpecialFragment) : JsonHttpResponseHandler
     }
 
     override fun onSuccess(jsonObject:JSONObject?) {
-        val data = JsonUtils.parseJsonObject(jsonObject)
+        val data = JsonUtils.getData(jsonObject)
         if ( data != null) {
             val bgimg = data.optString("bgimg");
             if (fragment.activity is SpecialActivity) {
                 val specialactivity: SpecialActivity  = fragment.activity as SpecialActivity
-                ImageUtils.loadImage(specialactivity.mBgImage,bgimg)
+                ImageUtils.loadUrlDrawable(specialactivity.mBgImage,bgimg)
             }
         }
     }

@@ -8,13 +8,13 @@ import com.obvovo.http.HttpApi
 import com.obvovo.utils.EventTracker
 
 class SpecialFragment() : CategoryFragment() {
-    override fun getPadding(): Rect? =
+    override fun getPadding(): Rect =
             Rect(ScreenScaler.scale(80),ScreenScaler.scale(22),ScreenScaler.scale(80),0)
     override fun getItemHorizontalSpace(): Int = ScreenScaler.scale(38)
     override fun getVerticalSpace(): Int = ScreenScaler.scale(38)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventTracker.trackPage(activity,EventTracker.getPageName())
+        EventTracker.track(activity,EventTracker.getPageName())
 
         sendHttpRequest();
     }

@@ -57,13 +57,13 @@ class VipFragment : BaseFragment() {
     }
 
     private fun sendHttpRequest() {
-        HttpApi.get("/plans", HttpApi.getCommonParams(), PlanResponseHandler())
+        HttpApi.get("/plans", HttpApi.getParams(), PlanResponseHandler())
     }
 
     internal inner class PlanResponseHandler : JsonHttpResponseHandler() {
 
         override fun onSuccess(statusCode: Int, headers: Array<out Header>?, jsonObject: JSONObject?) {
-            val jsonUtils = JsonUtils.unwrap(jsonObject) ?: return
+            val jsonUtils = JsonUtils.getData(jsonObject) ?: return
 
             // Kept so setUserVisibleHint can apply it again later; it is loaded before the array
             // check, so the background still shows when no plans come back.
@@ -74,7 +74,7 @@ class VipFragment : BaseFragment() {
             val jsonArray = jsonUtils.optJSONArray("array") ?: return
             val prices = ArrayList<Price>()
             val parser = PlanItemParser(prices)
-            JsonUtils.convert(jsonArray, parser)
+            JsonUtils.parseJsonArray(jsonArray, parser)
             // The response can arrive after the host activity is gone, so nothing is bound then or
             // when no plans were parsed.
             if (prices.size > 0 && activity != null && !activity.isDestroyed) {
@@ -83,7 +83,7 @@ class VipFragment : BaseFragment() {
                 }
                 // The parsed list is local, so if the fragment is not ready it is dropped and not
                 // bound later.
-                if (isReady) {
+                if (isViewReady) {
                     bindPriceList(prices)
                 }
             }
@@ -125,9 +125,9 @@ class VipFragment : BaseFragment() {
     }
 
     fun showUserInfo() {
-        if (UserManager.getInstance().user.isValid) {
+        if (UserManager.getInstance().user.isLogin) {
             val u = UserManager.getInstance().user
-            ImageUtils.loadUrlDrawableWithPlaceholder(mUserHeader, u.headerImg, R.drawable.header)
+            ImageUtils.loadUrlDrawable(mUserHeader, u.headerImg, R.drawable.header)
             mUserName.text = u.name
         }
     }

@@ -39,14 +39,14 @@ object HttpApi {
 
     private fun getMain(handler: JsonHttpResponseHandler) {
         val params = getParams()
-        val did = PreferenceHelper.get(MyApp.instance as Context?, PreferenceHelper.name, "") as String
+        val did = PreferenceHelper.get(MyApp.instance as Context?, PreferenceHelper.keyDeviceId(), "") as String
         if (!TextUtils.isEmpty(did)) {
             params.put("did", did)
         }
         get("/main", params, handler)
     }
 
-    private fun guide(sex: String, age: String, target: String, char: String, handler: JsonHttpResponseHandler) {
+    fun guide(sex: String, age: String, target: String, char: String, handler: JsonHttpResponseHandler) {
         val url = API_URL + "/character/customized"
         val params = getParams()
         val body = FormBody.Builder()
@@ -67,7 +67,7 @@ object HttpApi {
     fun getHBVideoUrl(bookId: Int, ctoken: String, handler: JsonHttpResponseHandler) {
         var ctoken = ctoken
         if (TextUtils.isEmpty(ctoken)) {
-            ctoken = DetailActivity.getCtoken()
+            ctoken = DetailActivity.ctoken
         }
         ApiClient.holder.instance.request(
                 "http://media.partner.example/api/getvideo?token=$ctoken&bookid=$bookId",
@@ -78,7 +78,7 @@ object HttpApi {
     fun getHBTxt(bookId: Int, ctoken: String, handler: JsonHttpResponseHandler) {
         var ctoken = ctoken
         if (TextUtils.isEmpty(ctoken)) {
-            ctoken = DetailActivity.getCtoken()
+            ctoken = DetailActivity.ctoken
         }
         ApiClient.holder.instance.request(
                 "http://media.partner.example/api/getbookcontent?token=$ctoken&bookid=$bookId",
@@ -103,7 +103,7 @@ object HttpApi {
         get("/class/all", getParams(), handler)
     }
 
-    private fun getSpecialDetail(cid: String, handler: JsonHttpResponseHandler) {
+    fun getSpecialDetail(cid: String, handler: JsonHttpResponseHandler) {
         val params = getParams()
         params.put("cid", cid)
         get("/class/detail_v2", params, handler)
@@ -149,7 +149,7 @@ object HttpApi {
         get("/login/auth", params, handler)
     }
 
-    private fun getUserInfo(handler: JsonHttpResponseHandler) {
+    fun getUserInfo(handler: JsonHttpResponseHandler) {
         val params = getParams()
         params.put("token", DeviceInfo.getMid())
         get("/user/info", params, handler)
@@ -159,7 +159,7 @@ object HttpApi {
         get("/user/personal", getParams(), handler)
     }
 
-    private fun cleanHistory(handler: JsonHttpResponseHandler) {
+    fun cleanHistory(handler: JsonHttpResponseHandler) {
         val params = getParams()
         val body = FormBody.Builder().build()
         post("/clear/history", params, body, handler)
@@ -224,7 +224,7 @@ object HttpApi {
         get("/order/status", params, handler)
     }
 
-    private fun getMainCustom(handler: JsonHttpResponseHandler) {
+    fun getMainCustom(handler: JsonCallback) {
         get("/custom/option", getParams(), handler)
     }
 
@@ -232,18 +232,18 @@ object HttpApi {
         get(url, getParams(), handler)
     }
 
-    fun get(url: String, params: RequestParams, handler: JsonHttpResponseHandler?) {
-        val h: JsonHttpResponseHandler = handler ?: nullHandler
+    fun get(url: String, params: RequestParams, handler: JsonCallback?) {
+        val h: JsonCallback = handler ?: nullHandler
         // relative paths are prefixed with the server address
         val u = if (!url.startsWith(RELEASE_API_URL)) RELEASE_API_URL + url else url
         ApiClient.holder.instance.request(u, params, h)
     }
 
-    fun post(url: String, params: RequestParams, body: RequestBody, handler: JsonHttpResponseHandler?) {
+    fun post(url: String, params: RequestParams, body: RequestBody, handler: JsonCallback?) {
         post(url, params, body, null, handler)
     }
 
-    fun post(url: String, params: RequestParams, body: RequestBody, headers: Headers?, handler: JsonHttpResponseHandler?) {
+    fun post(url: String, params: RequestParams, body: RequestBody, headers: Headers?, handler: JsonCallback?) {
         val handler = handler ?: nullHandler
         val uri = if (!url.startsWith(RELEASE_API_URL)) RELEASE_API_URL + url else url
         ApiClient.holder.instance.request(ApiClient.buildUrl(uri, params), body, headers, handler)

@@ -47,9 +47,11 @@ class BackModel {
         /**
          * One shared instance, built on first access. bindData mutates it in place.
          */
-        val getInstance: BackModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: BackModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BackModel()
         }
+
+        fun getInstance() = sInstance
     }
 
     init {

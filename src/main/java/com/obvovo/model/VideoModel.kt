@@ -17,7 +17,7 @@ open class VideoModel : RouterModel, Type.TypeInterface {
     var img = "http://b.hiphotos.baidu.com/image/h%3D300/sign=a573495ce5f81a4c3932eac9e72a6029/2e2eb9389b504fc27c224b2debdde71190ef6d9d.jpg"
     var name: String = ""
     var time: String = ""
-    var short_video: String = ""
+    var shortVideo: String = ""
 
     var long_video: String = ""
     var desc: String = ""
@@ -42,14 +42,14 @@ open class VideoModel : RouterModel, Type.TypeInterface {
         diff = item.optInt("diff")
         strength = item.optInt("strength")
 
-        short_video = item.optString("short_video")
+        shortVideo = item.optString("short_video")
         long_video = item.optString("long_video")
         desc = item.optString("desc")
 
         // A missing "type" maps to IMAGE_200x200.
         type = Type.getImageTypeForStr(item.optString("type", ""))
         val router = item.optString("router")
-        setRouter(router)
+        this.router = router
     }
 
     /**

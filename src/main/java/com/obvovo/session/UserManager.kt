@@ -7,22 +7,20 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class UserManager {
-    private var user = User()
+    var user = User()
 
     companion object {
         // One shared manager. Its User is built on first access, which reads preferences through
         // MyApp.instance, so that must already be available.
-        val instance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             UserManager()
         }
-    }
 
-    fun getUser(): User {
-        return user
+        fun getInstance() = sInstance
     }
 
     fun isLogin(): Boolean {
-        return user.isValid
+        return user.isLogin
     }
 
     class User {
@@ -47,7 +45,7 @@ class UserManager {
 
         init {
             // The token has its own preference key outside the user JSON, so it is read first and
-            // isValid can check it after parsing.
+            // isLogin can check it after parsing.
             token = PreferenceHelper.get(MyApp.instance, PreferenceHelper.tokenKey(), "") as String
             val json = PreferenceHelper.get(MyApp.instance, PreferenceHelper.userJsonKey(), "") as String
             if (!TextUtils.isEmpty(json)) {
@@ -57,7 +55,7 @@ class UserManager {
                 notifyInfo()
                 // A stored profile missing uid, token or cToken is wiped from both memory and
                 // preferences.
-                if (!isValid) {
+                if (!isLogin) {
                     clean()
                 }
             }
@@ -190,7 +188,7 @@ class UserManager {
         /**
          * Logged in only when uid, token and cToken are all non-empty.
          */
-        val isValid: Boolean
+        val isLogin: Boolean
             get() = !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(cToken)
     }
 }

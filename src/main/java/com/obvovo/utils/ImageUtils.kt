@@ -66,7 +66,7 @@ object ImageUtils {
 				// Downloads only when no file exists under the URL-derived name; an existing file
 				// is reused as it is.
 				if (!file.exists()) {
-					val cacheFile = ApiClient.getInstance().writeResponse(
+					val cacheFile = ApiClient.holder.instance.writeResponse(
 						url,
 						filePath,
 						fileName

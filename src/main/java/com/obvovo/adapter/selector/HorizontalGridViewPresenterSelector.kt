@@ -24,7 +24,7 @@ class HorizontalGridViewPresenterSelector : PresenterSelector() {
 
     override fun getPresenter(item: Any?): Presenter {
         if (item != null && item is Type.TypeInterface) {
-            val route = item.getRouter()
+            val route = item.itemType()
             val result = presenters[route]
             if (result != null) {
                 presenters.put(route,result);
@@ -43,9 +43,9 @@ class HorizontalGridViewPresenterSelector : PresenterSelector() {
                 2, 4 -> {
                     val listRowPresenter = CustomListRowPresenter(1, false)
                     listRowPresenter.setHorizontalSpace(ScreenScaler.scale(30))
-                    // The header is chosen from the item type of the first item seen for this
-                    // route. Later items with the same route reuse it, whatever their item type.
-                    listRowPresenter.headerPresenter = createRowHeaderPresenter(item.getItemType())
+                    // The header is chosen from the header type of the first item seen for this
+                    // route. Later items with the same route reuse it, whatever their header type.
+                    listRowPresenter.headerPresenter = createRowHeaderPresenter(item.headerType())
                     presenters.put(route,listRowPresenter);
                     return listRowPresenter
                 }

@@ -3,11 +3,12 @@ package com.obvovo.adapter.selector
 import android.content.Context
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.PresenterSelector
-import com.obvovo.adapter.BaseCardPresenter
+import com.obvovo.adapter.BaseImagePresenter
 import com.obvovo.adapter.ThumbnailPresenter
 import com.obvovo.adapter.TitleDescPresenter
 import com.obvovo.adapter.VideoCardPresenter
 import com.obvovo.model.Type
+import com.obvovo.view.ImageCardView
 import java.util.HashMap
 
 class ImagePresenterSelector(private val context: Context) : PresenterSelector() {
@@ -23,7 +24,7 @@ class ImagePresenterSelector(private val context: Context) : PresenterSelector()
 
         if (item is Type.TypeInterface) {
 
-            val route = item.getRouter()
+            val route = item.headerType()
             //匹配到router,复用
             var presenter = presenters[route]
             if (presenter != null) {
@@ -83,7 +84,7 @@ class ImagePresenterSelector(private val context: Context) : PresenterSelector()
 
         // The fallback is created anew on each call and never cached. It serves both unknown
         // routes and items that are not Type.TypeInterface.
-        return BaseCardPresenter(context, 560, 315)
+        return BaseImagePresenter<ImageCardView>(context, 560, 315)
 
     }
 

@@ -11,7 +11,7 @@ interface IGridView {
     // Pauses image requests while the grid scrolls and resumes them once it is idle
     fun addOnScrollListener(view: BaseGridView) {
         view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // With no context there is nothing to hand to Glide, so the scroll change is
                 // ignored.

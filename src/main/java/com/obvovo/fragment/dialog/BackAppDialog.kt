@@ -39,7 +39,7 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
             } else {
                 eid = "back_btn2"
             }
-            EventTracker.trackEvent(activity, EventTracker.pageId(), eid)
+            EventTracker.track(activity, EventTracker.pageId(), eid)
             // The tag is the BackModel.Btn set in onViewCreated. With any other tag, actionType
             // stays -1 and the click only dismisses.
             val b = v.tag
@@ -48,13 +48,13 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
             }
             // The back action finishes the whole activity, while the exit action only closes this
             // dialog.
-            if (actionType == BackModel.getActionBack()) {
+            if (actionType == BackModel.ACTION_BACK) {
                 activity.finish()
-            } else if (actionType == BackModel.getActionExit()) {
+            } else if (actionType == BackModel.ACTION_EXIT) {
                 dismissAllowingStateLoss()
-            } else if (actionType == BackModel.getActionRouter()) {
+            } else if (actionType == BackModel.ACTION_ROUTER) {
                 val btn = b as BackModel.Btn
-                val route = btn.route
+                val route = btn.router
                 if (!TextUtils.isEmpty(route) && activity != null) {
                     // The payment page needs a logged-in user; log in first, then open it
                     if (route.contains("/activity/PayActivity")) {
@@ -125,7 +125,7 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
-        EventTracker.trackPageView(activity, EventTracker.pageViewId())
+        EventTracker.track(activity, EventTracker.pageViewId())
     }
 
     override fun onResume() {

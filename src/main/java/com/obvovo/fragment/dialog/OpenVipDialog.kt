@@ -129,7 +129,7 @@ class OpenVipDialog : FullScreenDialogFragment() {
         /**
          * * 试看已结束界面
          */
-        private fun showTrySeeOver(fragmentManager: FragmentManager, leftClickListener: View.OnClickListener?, rightClickListener: View.OnClickListener?): OpenVipDialog {
+        fun showTrySeeOver(fragmentManager: FragmentManager, leftClickListener: View.OnClickListener?, rightClickListener: View.OnClickListener?): OpenVipDialog {
             val session: String = MyApp.instance.resources.getString(R.string.try_see_end_open_vip)
             val left: String = MyApp.instance.resources.getString(R.string.open_membership)
             val right: String = MyApp.instance.resources.getString(R.string.cancel)

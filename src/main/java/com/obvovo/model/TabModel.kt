@@ -1,0 +1,6 @@
+package com.obvovo.model
+
+/**
+ * 首页标签
+ */
+class TabModel

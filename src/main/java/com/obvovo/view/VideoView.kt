@@ -1,0 +1,16 @@
+package com.obvovo.view
+
+import android.content.Context
+import android.view.View
+
+/**
+ * Small video view for a card's short video. Hidden until PlayerManager plays it.
+ *
+ * @param type the kind of view its card asks for (the video card passes 2)
+ */
+class VideoView(context: Context, val type: Int) : android.widget.VideoView(context) {
+
+    init {
+        visibility = View.GONE
+    }
+}

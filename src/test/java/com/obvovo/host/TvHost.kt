@@ -1,0 +1,37 @@
+package com.obvovo.host
+
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManagerGlobal
+import androidx.test.platform.app.InstrumentationRegistry
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedLooper
+
+/**
+ * Runs the main looper until [done]: background threads (OkHttp, Glide) post to it meanwhile. poll() sleeps
+ * until something is posted (at most 50 ms of wall time); fails after [timeoutMs].
+ */
+fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val looper = shadowOf(Looper.getMainLooper()) as ShadowPausedLooper
+    val deadline = System.nanoTime() + timeoutMs * 1_000_000
+    looper.idle()
+    while (!done()) {
+        check(System.nanoTime() < deadline) { "main looper: condition not met within $timeoutMs ms" }
+        looper.poll(50)
+        looper.idle()
+    }
+}
+
+/** The window on top (a dialog over the activity, or the activity's own window). */
+fun topWindow(): View = WindowManagerGlobal.getInstance().windowViews.last { it.isShown }
+
+/** A remote key, down and up, through the real input path of the window on top (focus search and all). */
+fun pressKey(code: Int) {
+    InstrumentationRegistry.getInstrumentation().setInTouchMode(false) // a TV is not in touch mode
+    val root = topWindow().viewRootImpl
+    root.windowFocusChanged(true) // ViewRootImpl drops keys while its window has no focus
+    shadowOf(Looper.getMainLooper()).idle()
+    for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) root.dispatchInputEvent(KeyEvent(action, code))
+    shadowOf(Looper.getMainLooper()).idle()
+}
