@@ -7,8 +7,12 @@ import android.os.AsyncTask
  */
 abstract class AsyncTaskBase<Params, Progress, Result> : AsyncTask<Params, Progress, Result>() {
 
-    /** Same as execute() with no params. */
+    /**
+     * Same as execute() with no params, for tasks whose Params is Void: a plain execute() here would
+     * hand doInBackground an Object[] where it expects a Void[].
+     */
+    @Suppress("UNCHECKED_CAST")
     fun start() {
-        execute()
+        execute(*(arrayOfNulls<Void>(0) as Array<Params>))
     }
 }
