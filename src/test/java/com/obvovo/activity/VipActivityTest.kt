@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.StateListDrawable
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvovo.R
 import com.obvovo.host.idleMainUntil
@@ -29,11 +30,14 @@ class VipActivityTest {
 
     @Test
     fun listsThePlansAsCards() {
+        UserManager.getInstance().user.apply { uid = "1003"; token = "t"; cToken = "ct-1003"; name = "乐乐奶奶" }
         val activity = vipScreen(VipActivity.FROM_MAIN)
+        assertEquals("乐乐奶奶", activity.findViewById<TextView>(R.id.user_name).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.price_list)
         val cards = (0 until list.childCount).map { list.getChildAt(it) as PriceImageView }
         assertEquals(3, cards.size) // the plans of data.json
         idleMainUntil { cards.all { it.drawable is StateListDrawable } } // normal and focused images
+        idleMainUntil { activity.mBgImage.drawable != null } // the background of /plans
         assertEquals(View.GONE, activity.mLoading.visibility)
     }
 
