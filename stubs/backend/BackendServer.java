@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -125,7 +126,7 @@ public final class BackendServer {
       } else if (r.path.startsWith("/video/")) {
         String vid = r.path.substring("/video/".length()).replace(".mp4", "");
         if (books.containsKey(vid)) {
-          send(exchange, 200, "video/mp4", ("video " + vid).getBytes(StandardCharsets.UTF_8));
+          send(exchange, 200, "video/mp4", mp4(books.get(vid).getInt("pages")));
         } else {
           send(exchange, 404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
         }
@@ -500,6 +501,17 @@ public final class BackendServer {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ImageIO.write(image, "png", out);
     return out.toByteArray();
+  }
+
+  /** A minimal MP4 of the book: ftyp, and a moov with only its movie header (mvhd), 10 s a page in ms. */
+  private static byte[] mp4(int pages) {
+    ByteBuffer mp4 = ByteBuffer.allocate(140);
+    mp4.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(512).put("isomiso2".getBytes(StandardCharsets.US_ASCII));
+    mp4.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII))
+        .putInt(0).putLong(0).putInt(1000).putInt(pages * 10000) // version and flags, creation and modification times, timescale, duration
+        .putInt(0x10000).putShort((short) 0x100).position(mp4.position() + 10); // rate 1.0, volume 1.0, reserved
+    mp4.putInt(0x10000).position(mp4.position() + 12).putInt(0x10000).position(mp4.position() + 12).putInt(0x40000000); // unity matrix
+    return mp4.position(mp4.position() + 24).putInt(1).array(); // pre-defined, next track ID
   }
 
   private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
