@@ -22,7 +22,7 @@ class ErrorListener(val activity: PlayerActivity) : IMediaPlayer.OnErrorListener
             else -> resultCode = "0000"
         }
         PlayErrorDialog().apply {
-            val fragmentManager = activity.fragmentManager
+            val fragmentManager = this@ErrorListener.activity.fragmentManager
             val retryListener = RetryClickListener(this@ErrorListener)
             val backListener = BackClickListener(this@ErrorListener)
             val hintText = MyApp.instance.resources.getString(R.string.play_error_hint, resultCode)
