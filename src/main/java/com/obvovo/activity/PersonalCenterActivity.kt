@@ -47,7 +47,6 @@ class PersonalCenterActivity : BaseActivity() {
         mUserName = findViewById(R.id.user_name)
         mVipState = findViewById(R.id.vip_state)
         mLogoutBtn = findViewById(R.id.logout)
-        findViewById<View>(R.id.back).setOnClickListener(BackClickListener(this))
         // In both dialogs the left button confirms.
         mLogoutBtn.setOnClickListener {
             LogoutAndCleanHistoryDialog.showDialogForLogout(fragmentManager, LogoutClickListener(this), null)
@@ -58,5 +57,11 @@ class PersonalCenterActivity : BaseActivity() {
             }, null)
         }
         refreshState(this)
+    }
+
+    /** The remote's back key: tracked by BackClickListener, then the screen closes. */
+    override fun onBackPressed() {
+        BackClickListener(this).onClick(null)
+        super.onBackPressed()
     }
 }
