@@ -103,9 +103,9 @@ class DetailActivityTest {
         assertTrue(reader.isFinishing)
     }
 
-    /** The detail screen of the book, once its reply has set the buttons. */
+    /** The detail screen of the book, once its reply is shown (a VIP's buttons unlock before it). */
     private fun detail(vid: Int) = Robolectric.buildActivity(DetailActivity::class.java, Intent().putExtra("vid", vid)).setup()
-        .also { idleMainUntil { it.get().mBookPlay.tag != null } }
+        .also { idleMainUntil { it.get().findViewById<TextView>(R.id.book_name).text.isNotEmpty() } }
 
     private fun buttons(d: DetailActivity) = "${d.mBookPlay.tag} ${d.mBookPlay.text} ${d.mBookLook.tag} ${d.mBookLook.text}"
 
