@@ -54,7 +54,7 @@ class PlayerActivityTest {
     /** The player that the free book's play button starts, once prepared. */
     private fun player(): PlayerActivity {
         val detail = Robolectric.buildActivity(DetailActivity::class.java, Intent().putExtra("vid", 101)).setup().get()
-        idleMainUntil { detail.mBookPlay.tag != null }
+        idleMainUntil { detail.findViewById<TextView>(R.id.book_name).text.isNotEmpty() }
         pressKey(KEYCODE_DPAD_CENTER)
         val player = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         idleMainUntil { player.prepared }
