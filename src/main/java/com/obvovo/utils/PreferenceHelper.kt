@@ -55,7 +55,8 @@ object PreferenceHelper {
 
     fun cTokenKey() = "ctoken"
 
-    fun getLoginKey() = "login"
+    /** Logout sets it: the home's refresh flag */
+    fun getLoginKey() = keyRefresh()
 
     /** 首页需要刷新 */
     fun keyRefresh() = "need_refresh"
