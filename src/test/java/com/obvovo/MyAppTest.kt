@@ -1,0 +1,48 @@
+package com.obvovo
+
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.lanbezo.ui.ScreenScaler
+import com.obvovo.activity.DetailActivity
+import com.obvovo.host.idleMainUntil
+import com.obvovo.http.ApiClient
+import com.obvovo.model.BackModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class MyAppTest {
+    @Test
+    fun onCreateSetsUpScalerRouterClientBuglyAndBackSettings() {
+        assertTrue(RuntimeEnvironment.getApplication() is MyApp) // the manifest's application
+        // BackModel outlives the test's Application: empty it, /backsetting's reply (still queued) fills it
+        BackModel.getInstance().bgImg = ""
+        BackModel.getInstance().rightBtn.title = ""
+
+        assertEquals(1920, ScreenScaler.scale(1280)) // 1280 design width on the 1920 px TV
+        val postcard = ARouter.getInstance().build("/activity/DetailActivity") // throws before ARouter.init
+        LogisticsCenter.completion(postcard) // the kapt route table
+        assertEquals(DetailActivity::class.java, postcard.destination)
+        val client = ApiClient.holder.instance.okHttpClient
+        assertNotNull(client.cache())
+        assertTrue(ApiClient.RequestInterceptor in client.interceptors())
+        // Bugly.init's crash handler (Bugly keeps its state for the JVM: it initialises once)
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler()!!.javaClass.name.startsWith("com.tencent.bugly."))
+
+        idleMainUntil { BackModel.getInstance().bgImg.isNotEmpty() }
+        val back = BackModel.getInstance()
+        assertEquals("http://media.partner.example/img/back_bg.png", back.bgImg)
+        assertEquals("开通会员", back.leftBtn.title)
+        assertEquals(BackModel.ACTION_ROUTER, back.leftBtn.type)
+        assertEquals("/activity/VipActivity", back.leftBtn.router)
+        assertEquals("退出", back.rightBtn.title)
+        assertEquals(BackModel.ACTION_BACK, back.rightBtn.type)
+    }
+}
