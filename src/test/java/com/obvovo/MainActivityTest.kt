@@ -126,6 +126,7 @@ class MainActivityTest {
     @Test
     fun backDialogButtonsRouteExitAndBack() {
         val activity = home()
+        idleMainUntil { BackModel.getInstance().bgImg.isNotEmpty() } // MyApp's /backsetting request has come back
         pressKey(KeyEvent.KEYCODE_BACK)
         val dialog = backDialog(activity)!!
         assertEquals("开通会员", dialog.backLeftButton.text) // /backsetting
