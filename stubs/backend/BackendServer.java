@@ -184,7 +184,9 @@ public final class BackendServer {
   private JSONObject home() throws JSONException {
     JSONArray list = new JSONArray();
     for (JSONObject section : objects(data.getJSONArray("main"))) {
-      list.put(copy(section, "type", "title", "icon").put("array", bookItems(section.getJSONArray("books"))));
+      // a section lists books, or links to other screens
+      JSONArray array = section.has("links") ? section.getJSONArray("links") : bookItems(section.getJSONArray("books"));
+      list.put(copy(section, "type", "title", "icon").put("array", array));
     }
     return ok(new JSONObject().put("list", list));
   }

@@ -56,8 +56,8 @@ class MainActivityTest {
     fun rowsFromMainAndBookClickOpensDetailWithVid() {
         val activity = home()
         assertEquals(listOf("", "main_icon_7", "main_pic_t1_v2", "main_pic_t1", "main_pic_t2", "main_pic_t3", "main_pic_t4",
-            "main_pic_t4_title"), rows(activity).map { it.tag })
-        assertEquals(listOf(null, null, "今日推荐", null, "会员精选", "睡前故事", "免费绘本", "全部绘本"),
+            "main_pic_t4_title", "main_icon_7"), rows(activity).map { it.tag })
+        assertEquals(listOf(null, null, "今日推荐", null, "会员精选", "睡前故事", "免费绘本", "全部绘本", "专题与分类"),
             rows(activity).map { it.titleInfo?.title })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.xiaomi_icon).visibility) // channel "main"
         assertEquals("我的", (activity.window.decorView.findFocus() as TextView).text) // the tab row

@@ -2,6 +2,7 @@ package com.obvovo.host
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Rect
 import android.os.Looper
 import android.view.KeyEvent
@@ -78,7 +79,7 @@ class RemoteRun {
         while (true) {
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
                 ?: stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity }
-            if (started != null) { open(started); continue }
+            if (started != null) { deliver(started); continue }
             val finished = stack.indexOfLast { it.get().isFinishing }
             if (finished < 0) return
             val wasTop = finished == stack.size - 1
@@ -86,6 +87,19 @@ class RemoteRun {
             if (wasTop) stack.lastOrNull()?.restart()?.resume()?.windowFocusChanged(true)
             settle()
         }
+    }
+
+    /** As the manifest's launch mode says: to the activity on top (singleTop) or in the stack (singleTask), else a new one. */
+    private fun deliver(intent: Intent) {
+        val mode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val at = stack.indexOfLast { it.get().javaClass.name == intent.component!!.className }
+        val reuse = at >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && at == stack.size - 1)
+        if (!reuse) return open(intent)
+        while (stack.size - 1 > at) stack.removeLast().windowFocusChanged(false).pause().stop().destroy()
+        val top = stack.last()
+        if (top.get().hasWindowFocus()) top.pause().newIntent(intent).resume() else top.newIntent(intent).restart().resume()
+        top.windowFocusChanged(true)
+        settle()
     }
 
     private fun open(intent: Intent) {
@@ -96,6 +110,9 @@ class RemoteRun {
         settle()
     }
 
+    private fun hasText(v: View): Boolean = v.visibility == View.VISIBLE &&
+        (v is TextView && v.text.isNotBlank() || v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it)) })
+
     private fun show(key: String) {
         val activity = stack.last().get()
         val decor = topWindow() // a dialog over the activity, or the activity's own window
@@ -105,7 +122,7 @@ class RemoteRun {
             if (v.visibility != View.VISIBLE) return
             val f = inFocus || v === focused
             if (v is TextView && v.text.isNotBlank() && v.getGlobalVisibleRect(Rect())) println((if (f) " >> " else "    ") + v.text)
-            else if (v === focused && v !is ViewGroup) println(" >> <${v.javaClass.simpleName}>")
+            else if (v === focused && !hasText(v)) println(" >> <${v.javaClass.simpleName}>") // e.g. a book cover
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), f)
         }
         walk(decor, false)

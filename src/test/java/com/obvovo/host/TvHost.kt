@@ -3,6 +3,7 @@ package com.obvovo.host
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Shadows.shadowOf
@@ -23,8 +24,19 @@ fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
 }
 
-/** The window on top (a dialog over the activity, or the activity's own window). */
-fun topWindow(): View = WindowManagerGlobal.getInstance().windowViews.last { it.isShown }
+/**
+ * The window on top: a dialog of the top activity (even one shown while the activity was being created, so
+ * added before its window), else the activity's own window.
+ */
+fun topWindow(): View {
+    val shown = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+    val activity = shown.last { type(it) == WindowManager.LayoutParams.TYPE_BASE_APPLICATION }
+    val token = (activity.layoutParams as WindowManager.LayoutParams).token
+    return shown.lastOrNull { type(it) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION &&
+        (it.layoutParams as WindowManager.LayoutParams).token == token } ?: activity
+}
+
+private fun type(window: View) = (window.layoutParams as WindowManager.LayoutParams).type
 
 /** A remote key, down and up, through the real input path of the window on top (focus search and all). */
 fun pressKey(code: Int) {
