@@ -5,14 +5,12 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.lanbezo.ui.ScreenScaler
 import com.obvovo.activity.DetailActivity
 import com.obvovo.host.idleMainUntil
+import com.obvovo.host.signIn
+import com.obvovo.host.signOut
 import com.obvovo.http.ApiClient
 import com.obvovo.model.BackModel
 import com.obvovo.session.UserManager
-import com.obvovo.utils.DeviceInfo
 import com.obvovo.utils.PreferenceHelper
-import java.net.HttpURLConnection
-import java.net.URL
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,24 +25,13 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class MyAppTest {
-    private val api = "http://api.backend.example"
 
     @After
-    fun logOut() {
-        (URL("$api/loginout").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            setRequestProperty("x-token", UserManager.getInstance().user.token)
-            doOutput = true
-            outputStream.close()
-            inputStream.close()
-        }
-        UserManager.getInstance().user.clean()
-    }
+    fun logOut() = signOut()
 
     @Test
     fun launchReplacesAStoredUsersToken() {
-        URL("$api/standin/scan?token=${DeviceInfo.getMid()}&uid=1001").readText() // the mid logged in
-        val token = JSONObject(URL("$api/login/auth?type=qrcode&token=${DeviceInfo.getMid()}").readText()).getJSONObject("data").getString("token")
+        val token = signIn("1001") // the mid logged in
         PreferenceHelper.put(MyApp.instance, PreferenceHelper.tokenKey(), token)
         PreferenceHelper.put(MyApp.instance, PreferenceHelper.userJsonKey(), """{"uid":"1001","is_vip":1,"ctoken":"ct-1001"}""")
         val user = UserManager.User() // as a launch reads it

@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.View
 import com.obvovo.MyApp
+import com.obvovo.host.API
 import com.obvovo.host.idleMainUntil
 import com.obvovo.host.pressKey
+import com.obvovo.host.signOut
 import com.obvovo.http.ApiClient
 import com.obvovo.session.UserManager
 import com.obvovo.utils.DeviceInfo
@@ -20,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers.getField
-import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
@@ -30,16 +31,7 @@ import java.time.Duration
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class LoginActivityTest {
     @After
-    fun logOut() {
-        (URL("http://api.backend.example/loginout").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            setRequestProperty("x-token", UserManager.getInstance().user.token)
-            doOutput = true
-            outputStream.close()
-            inputStream.close()
-        }
-        UserManager.getInstance().user.clean()
-    }
+    fun logOut() = signOut()
 
     @Test
     fun loginFromALockedButtonUnlocksTheDetailForAVip() {
@@ -50,7 +42,7 @@ class LoginActivityTest {
         detail.pause().stop()
         login.setup()
         idleMainUntil { login.get().mImageView.visibility == View.VISIBLE }
-        URL("http://api.backend.example/standin/scan?token=${DeviceInfo.getMid()}&uid=1001").readText()
+        URL("$API/standin/scan?token=${DeviceInfo.getMid()}&uid=1001").readText()
         idleMainUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); login.get().isFinishing }
         detail.restart().resume()
         assertEquals("1001 true", UserManager.getInstance().user.run { "$uid $vip" })

@@ -5,8 +5,11 @@ import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.View
+import com.obvovo.host.API
 import com.obvovo.host.idleMainUntil
 import com.obvovo.host.pressKey
+import com.obvovo.host.signIn
+import com.obvovo.host.signOut
 import com.obvovo.http.ApiClient
 import com.obvovo.session.UserManager
 import com.obvovo.utils.DeviceInfo
@@ -19,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -27,29 +29,18 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class PersonalCenterActivityTest {
-    private val api = "http://api.backend.example"
     private var token = ""
 
     @After
-    fun logOut() { // the mid too, should the test stop before its logout
-        (URL("$api/loginout").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            setRequestProperty("x-token", token)
-            doOutput = true
-            outputStream.close()
-            inputStream.close()
-        }
-        UserManager.getInstance().user.clean()
-    }
+    fun logOut() = signOut(token)
 
     @Test
     fun clearHistoryPostsAndLogoutLeavesTheAppLoggedOut() {
         // What LoginActivity does once the QR code is scanned
-        URL("$api/standin/scan?token=${DeviceInfo.getMid()}&uid=1001").readText()
         val user = UserManager.getInstance().user
-        token = JSONObject(URL("$api/login/auth?type=qrcode&token=${DeviceInfo.getMid()}").readText()).getJSONObject("data").getString("token")
+        token = signIn("1001")
         user.saveToken(token)
-        user.parserToDiffToNotifyToSave(JSONObject(URL("$api/user/info?token=${DeviceInfo.getMid()}").readText()).getJSONObject("data"))
+        user.parserToDiffToNotifyToSave(JSONObject(URL("$API/user/info?token=${DeviceInfo.getMid()}").readText()).getJSONObject("data"))
         val paths = CopyOnWriteArrayList<String>()
         ApiClient.holder.instance.run { okHttpClient = okHttpClient.newBuilder().addInterceptor { paths += it.request().url().encodedPath(); it.proceed(it.request()) }.build() }
 
@@ -64,7 +55,7 @@ class PersonalCenterActivityTest {
         pressKey(KEYCODE_DPAD_CENTER)
         idleMainUntil { center.mLogoutBtn.visibility == View.GONE }
         assertEquals("未登录 false", "${center.mUserName.text} ${user.isLogin}")
-        assertTrue(URL("$api/user/info?token=${DeviceInfo.getMid()}").readText().contains("\"code\":401"))
+        assertTrue(URL("$API/user/info?token=${DeviceInfo.getMid()}").readText().contains("\"code\":401"))
         pressKey(KEYCODE_BACK)
         assertTrue(center.isFinishing)
     }

@@ -6,8 +6,13 @@ import android.view.View
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import androidx.test.platform.app.InstrumentationRegistry
+import com.obvovo.common.SimpleHttpClient
+import com.obvovo.session.UserManager
+import com.obvovo.utils.DeviceInfo
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedLooper
+import java.net.URL
 
 /**
  * Runs the main looper until [done]: background threads (OkHttp, Glide) post to it meanwhile. poll() sleeps
@@ -46,4 +51,20 @@ fun pressKey(code: Int) {
     shadowOf(Looper.getMainLooper()).idle()
     for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) root.dispatchInputEvent(KeyEvent(action, code))
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The app's API host, answered by the backend stand-in through the JVM's proxy settings. */
+const val API = "http://api.backend.example"
+
+/** Signs [uid] in on the backend stand-in for this device, as its QR scan and the login poll do: the token. */
+fun signIn(uid: String): String {
+    URL("$API/standin/scan?token=${DeviceInfo.getMid()}&uid=$uid").readText()
+    return JSONObject(URL("$API/login/auth?type=qrcode&token=${DeviceInfo.getMid()}").readText())
+        .getJSONObject("data").getString("token")
+}
+
+/** Logs [token]'s user out on the backend stand-in, and the app's user out of memory (it outlives the test). */
+fun signOut(token: String = UserManager.getInstance().user.token) {
+    SimpleHttpClient.post("$API/loginout", mapOf("x-token" to token), emptyMap())
+    UserManager.getInstance().user.clean()
 }

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import com.obvovo.activity.PayActivity
 import com.obvovo.activity.VipActivity
-import com.obvovo.common.SimpleHttpClient
+import com.obvovo.host.API
 import com.obvovo.host.idleMainUntil
+import com.obvovo.host.signIn
+import com.obvovo.host.signOut
 import com.obvovo.session.UserManager
-import com.obvovo.utils.DeviceInfo
 import com.sun.net.httpserver.HttpServer
 import com.xmxgame.pay.TVPayment
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,14 +34,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class ShafaPayImplTest {
-    private val api = "http://api.backend.example"
     private var token = ""
 
     @After
     fun signOut() {
         TVPayment.setPaidForTest(false)
-        if (token.isNotEmpty()) SimpleHttpClient.post("$api/loginout", mapOf("x-token" to token), emptyMap())
-        UserManager.getInstance().user.clean()
+        signOut(token)
     }
 
     @Test
@@ -61,7 +59,7 @@ class ShafaPayImplTest {
         TVPayment.setPaidForTest(true)
         signIn()
         val pay = payFor(2)
-        URL("$api/standin/paid?orderid=${pay.field("orderid")}").readText() // the billing service's notice
+        URL("$API/standin/paid?orderid=${pay.field("orderid")}").readText() // the billing service's notice
         payScreenDone()
         idleMainUntil { pay.isFinishing }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
@@ -109,9 +107,7 @@ class ShafaPayImplTest {
 
     /** Signs the device in as user 1003 at the backend (a QR scan) and keeps the user as the app does. */
     private fun signIn() {
-        val mid = DeviceInfo.getMid()
-        URL("$api/standin/scan?token=$mid&uid=1003").readText()
-        token = JSONObject(URL("$api/login/auth?token=$mid&type=qrcode").readText()).getJSONObject("data").getString("token")
+        token = signIn("1003")
         UserManager.getInstance().user.apply { uid = "1003"; cToken = "ct-1003"; token = this@ShafaPayImplTest.token }
     }
 
