@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * 绘本: cover image, name and the router that opens its detail page
  */
-open class BookModel() : RouterModel() {
+class BookModel() : RouterModel() {
     var img: String = ""
     var name: String = ""
 

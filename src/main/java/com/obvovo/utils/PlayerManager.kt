@@ -17,7 +17,7 @@ class PlayerManager private constructor() {
         cardView.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 play(cardView)
-            } else if (playingCard === cardView) {
+            } else {
                 stop()
             }
         }
@@ -45,7 +45,6 @@ class PlayerManager private constructor() {
     companion object {
         private val sInstance = PlayerManager()
 
-        @JvmStatic
         fun getInstance(): PlayerManager = sInstance
     }
 }

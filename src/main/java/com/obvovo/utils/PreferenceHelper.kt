@@ -22,7 +22,6 @@ object PreferenceHelper {
         }
     }
 
-    @JvmStatic
     fun put(context: Context?, key: String, value: Any) {
         if (context == null) {
             return
