@@ -137,9 +137,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         override fun doInBackground(vararg params: Void?): Boolean {
             val response = ApiClient.holder.instance.request(HttpApi.API_URL + "/plans", HttpApi.getParams())
-            // Only HTTP 200 counts as success; a null response is treated as a failed preload. The
-            // body is closed, so its connection goes back to the pool.
-            return response != null && response.use { it.code() == 200 }
+            // Only HTTP 200 counts as success; a null response is treated as a failed preload.
+            return response != null && response.code() == 200
         }
 
         override fun onPostExecute(result: Boolean) {
