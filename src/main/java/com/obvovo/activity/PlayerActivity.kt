@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.MediaController
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -41,7 +40,7 @@ class PlayerActivity : BaseActivity(), IMediaController {
 
     /** The player handed over by mIjkPlayer.setMediaController; null until the address has arrived. */
     @JvmField
-    var mediaController: MediaController.MediaPlayerControl? = null
+    var mediaController: IjkVideoView? = null
     lateinit var mVideoDuration: TextView
 
     /** The playing position on the progress bar's 0-1000 scale. */
@@ -68,7 +67,7 @@ class PlayerActivity : BaseActivity(), IMediaController {
         HttpApi.getHBVideoUrl(videoId, DetailActivity.ctoken, VideoUrlResponseHandler(this))
     }
 
-    override fun setMediaPlayer(player: MediaController.MediaPlayerControl) {
+    override fun setMediaPlayer(player: IjkVideoView) {
         mediaController = player
     }
 

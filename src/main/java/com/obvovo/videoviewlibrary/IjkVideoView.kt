@@ -5,7 +5,6 @@ import android.media.MediaPlayer
 import android.util.AttributeSet
 import android.view.SurfaceHolder
 import android.view.SurfaceView
-import android.widget.MediaController
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import java.util.Locale
@@ -14,10 +13,10 @@ import java.util.Locale
  * A SurfaceView that plays one video through IMediaPlayer. setVideoPath opens a new player at once and
  * prepares it; a start() that comes before the player is prepared is kept and carried out once it is. The
  * listeners are read when the player calls back, so they may be set after setVideoPath. The view itself is
- * the MediaPlayerControl that setMediaController hands to the controller.
+ * the player that setMediaController hands to the controller.
  */
 class IjkVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-        SurfaceView(context, attrs), SurfaceHolder.Callback, MediaController.MediaPlayerControl {
+        SurfaceView(context, attrs), SurfaceHolder.Callback {
     private var mMediaPlayer: IMediaPlayer? = null
     private var mSurfaceHolder: SurfaceHolder? = null
     private var mPrepared = false
@@ -87,36 +86,20 @@ class IjkVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /** The player once it is prepared, else null. */
     private fun preparedPlayer(): IMediaPlayer? = mMediaPlayer?.takeIf { mPrepared }
 
-    override fun start() {
+    fun start() {
         mStartWhenPrepared = true
         preparedPlayer()?.start()
     }
 
-    override fun pause() {
-        mStartWhenPrepared = false
-        preparedPlayer()?.pause()
-    }
+    /** The video's length in ms, -1 until the player is prepared. */
+    val duration: Int
+        get() = preparedPlayer()?.duration?.toInt() ?: -1
 
-    override fun getDuration(): Int = preparedPlayer()?.duration?.toInt() ?: -1
+    val currentPosition: Int
+        get() = preparedPlayer()?.currentPosition?.toInt() ?: 0
 
-    override fun getCurrentPosition(): Int = preparedPlayer()?.currentPosition?.toInt() ?: 0
-
-    override fun seekTo(pos: Int) {
-        preparedPlayer()?.seekTo(pos.toLong())
-    }
-
-    override fun isPlaying(): Boolean = preparedPlayer()?.isPlaying ?: false
-
-    // IMediaPlayer reports no buffering progress.
-    override fun getBufferPercentage(): Int = 0
-
-    override fun canPause(): Boolean = true
-
-    override fun canSeekBackward(): Boolean = true
-
-    override fun canSeekForward(): Boolean = true
-
-    override fun getAudioSessionId(): Int = 0
+    val isPlaying: Boolean
+        get() = preparedPlayer()?.isPlaying ?: false
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         mSurfaceHolder = holder
