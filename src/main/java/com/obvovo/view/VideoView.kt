@@ -6,9 +6,9 @@ import android.view.View
 /**
  * Small video view for a card's short video. Hidden until PlayerManager plays it.
  *
- * @param type the kind of view its card asks for (the video card passes 2)
+ * @param type the kind of view its card asks for: the video card's 2 is the only kind, so it is not kept
  */
-class VideoView(context: Context, val type: Int) : android.widget.VideoView(context) {
+class VideoView(context: Context, type: Int) : android.widget.VideoView(context) {
 
     init {
         visibility = View.GONE
