@@ -12,6 +12,9 @@ class BackClickListener private constructor(private val activity: PersonalCenter
                                              private val errorListener: ErrorListener?) : View.OnClickListener {
     constructor(activity: PersonalCenterActivity) : this(activity, null)
 
+    /**
+     * 点击返回监听
+     */
     constructor(errorListener: ErrorListener) : this(null, errorListener)
 
     override fun onClick(v: View?) {
@@ -19,8 +22,8 @@ class BackClickListener private constructor(private val activity: PersonalCenter
             // Only tracks the event; this listener does not close the activity.
             EventTracker.track(activity, EventTracker.getPageId(), "back")
         }
-        // 点击返回: records the back click, then closes the player activity.
         if (errorListener != null) {
+            // Records the back click, then closes the player activity.
             EventTracker.track(errorListener.activity, EventTracker.pageName(), "back")
             errorListener.activity.finish()
         }
