@@ -103,19 +103,10 @@ public final class BackendServer {
     return server.getAddress().getPort();
   }
 
-  public void stop() {
-    server.stop(0);
-  }
-
   /** Points the JVM's HTTP proxy at this server, so both hosts reach it. */
   public void useAsProxy() {
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", String.valueOf(port()));
-  }
-
-  public static void clearProxy() {
-    System.clearProperty("http.proxyHost");
-    System.clearProperty("http.proxyPort");
   }
 
   private synchronized void handle(HttpExchange exchange) throws IOException {

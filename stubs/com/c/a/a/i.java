@@ -8,12 +8,8 @@ import android.content.Context;
  */
 public final class i {
 
-  /** The APK path, applicationInfo.sourceDir; null when it can't be had. */
+  /** The APK path, applicationInfo.sourceDir. */
   public static String a(Context context) {
-    try {
-      return context.getApplicationInfo().sourceDir;
-    } catch (RuntimeException e) {
-      return null;
-    }
+    return context.getApplicationInfo().sourceDir;
   }
 }
