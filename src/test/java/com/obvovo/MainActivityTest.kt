@@ -12,9 +12,9 @@ import com.obvovo.activity.VipActivity
 import com.obvovo.adapter.MainFragmentAdapter
 import com.obvovo.fragment.dialog.BackAppDialog
 import com.obvovo.fragment.dialog.NetErrorDialog
+import com.obvovo.host.backendDown
 import com.obvovo.host.idleMainUntil
 import com.obvovo.host.pressKey
-import com.obvovo.http.ApiClient
 import com.obvovo.model.BackModel
 import com.obvovo.model.BookListModel
 import com.obvovo.utils.PreferenceHelper
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -82,16 +81,7 @@ class MainActivityTest {
 
     @Test
     fun serverDownShowsNetErrorThenReloadLoadsHome() {
-        val client = ApiClient.holder.instance.okHttpClient
-        idleMainUntil { client.dispatcher().runningCallsCount() == 0 } // no connection to the stand-in is reused
-        client.connectionPool().evictAll()
-        val port = System.getProperty("http.proxyPort")
-        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString()) // closed
-        val activity = try {
-            start().also { idleMainUntil { netError(it) != null } }
-        } finally {
-            System.setProperty("http.proxyPort", port)
-        }
+        val activity = backendDown { start().also { idleMainUntil { netError(it) != null } } }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loading_layout).visibility)
         assertEquals("网络连接失败，请检查网络设置", netError(activity)!!.mHintView.text)
         pressKey(KeyEvent.KEYCODE_DPAD_CENTER) // 重新加载

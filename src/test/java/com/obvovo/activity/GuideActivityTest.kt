@@ -13,7 +13,7 @@ import com.obvovo.fragment.GuideFourthFragment
 import com.obvovo.fragment.GuideSecondFragment
 import com.obvovo.fragment.GuideSixthFragment
 import com.obvovo.fragment.GuideThirdFragment
-import com.obvovo.http.ApiClient
+import com.obvovo.host.backendDown
 import com.obvovo.host.idleMainUntil
 import com.obvovo.host.pressKey
 import com.obvovo.utils.PreferenceHelper
@@ -28,9 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ServerSocket
 import java.time.Duration
 
 /** The first-run guide from the splash, against the backend stand-in. */
@@ -77,8 +74,7 @@ class GuideActivityTest {
         assertEquals(MainActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
         assertTrue(guide.isFinishing)
 
-        // a second start goes home: the splash past the guide, and the guide itself through openMain
-        assertEquals(MainActivity::class.java.name, splashOpens().component!!.className)
+        // a second start goes home: the guide itself through openMain (the splash's way is SplashActivityTest's)
         val again = openGuide()
         idleMainUntil { shadowOf(again).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
@@ -105,16 +101,7 @@ class GuideActivityTest {
 
     @Test
     fun optionRepliesShowTheGuideOnlyWithFourListsAndPagesKeepTheirSpareViews() {
-        // the server down (a closed port for its proxy): the guide closes
-        val api = ApiClient.holder.instance
-        val client = api.okHttpClient
-        val guide = try {
-            api.okHttpClient = client.newBuilder().proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1",
-                    ServerSocket(0).use { it.localPort }))).build()
-            openGuide().also { g -> idleMainUntil { g.isFinishing } }
-        } finally {
-            api.okHttpClient = client
-        }
+        val guide = backendDown { openGuide().also { g -> idleMainUntil { g.isFinishing } } } // the guide closes
         val handler = GuideRequestHandler(guide)
         fun reply(code: Int, vararg lists: String) =
                 handler.handleJsonObject(JSONObject("{status:{code:$code},data:[${lists.joinToString(",")}]}"))

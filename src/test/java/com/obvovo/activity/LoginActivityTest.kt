@@ -5,13 +5,13 @@ import android.os.Looper
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.View
 import com.obvovo.MyApp
-import com.obvovo.host.API
+import com.obvovo.host.backendDown
 import com.obvovo.host.idleMainUntil
 import com.obvovo.host.pressKey
+import com.obvovo.host.scanQrCode
 import com.obvovo.host.signOut
 import com.obvovo.http.ApiClient
 import com.obvovo.session.UserManager
-import com.obvovo.utils.DeviceInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers.getField
-import java.net.ServerSocket
-import java.net.URL
 import java.time.Duration
 
 /** QR login against stubs/backend, which stands in for the WeChat scan with /standin/scan. */
@@ -42,7 +40,7 @@ class LoginActivityTest {
         detail.pause().stop()
         login.setup()
         idleMainUntil { login.get().mImageView.visibility == View.VISIBLE }
-        URL("$API/standin/scan?token=${DeviceInfo.getMid()}&uid=1001").readText()
+        scanQrCode("1001")
         idleMainUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); login.get().isFinishing }
         detail.restart().resume()
         assertEquals("1001 true", UserManager.getInstance().user.run { "$uid $vip" })
@@ -55,15 +53,10 @@ class LoginActivityTest {
         val poll = getField<Runnable>(login.get(), "refreshTokenRunnable")
         val handler = MyApp.instance.mainHandler
         idleMainUntil { handler.hasCallbacks(poll) } // 213: the next poll in 2 s
-        val port = System.getProperty("http.proxyPort")
-        try {
-            System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString()) // the server is down
-            ApiClient.holder.instance.okHttpClient.connectionPool().evictAll()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            assertFalse(handler.hasCallbacks(poll))
+        backendDown {
+            handler.removeCallbacks(poll) // that poll goes out now instead
+            poll.run()
             idleMainUntil { handler.hasCallbacks(poll) } // the failure schedules the next poll
-        } finally {
-            System.setProperty("http.proxyPort", port)
         }
         login.pause()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the poll goes out; its 213 comes after the pause

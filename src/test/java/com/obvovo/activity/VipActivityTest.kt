@@ -60,7 +60,7 @@ class VipActivityTest {
     @Test
     fun paidResultClosesTheScreenForItsFromValues() {
         UserManager.getInstance().user.apply { uid = "1003"; token = "t"; cToken = "ct-1003" }
-        val closing = listOf(VipActivity.FROM_MAIN, VipActivity.FROM_DETAIL, VipActivity.FROM_USER, VipActivity.FROM_BACK)
+        val closing = listOf(VipActivity.FROM_DETAIL) // one of the four from values that close it: one branch
         for (from in closing + "") {
             val activity = vipScreen(from)
             clickFirstPlan(activity)

@@ -7,11 +7,13 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import androidx.test.platform.app.InstrumentationRegistry
 import com.obvovo.common.SimpleHttpClient
+import com.obvovo.http.ApiClient
 import com.obvovo.session.UserManager
 import com.obvovo.utils.DeviceInfo
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedLooper
+import java.net.ServerSocket
 import java.net.URL
 
 /**
@@ -56,9 +58,12 @@ fun pressKey(code: Int) {
 /** The app's API host, answered by the backend stand-in through the JVM's proxy settings. */
 const val API = "http://api.backend.example"
 
+/** Stands in for [uid] scanning this device's QR code in WeChat. */
+fun scanQrCode(uid: String) = URL("$API/standin/scan?token=${DeviceInfo.getMid()}&uid=$uid").readText()
+
 /** Signs [uid] in on the backend stand-in for this device, as its QR scan and the login poll do: the token. */
 fun signIn(uid: String): String {
-    URL("$API/standin/scan?token=${DeviceInfo.getMid()}&uid=$uid").readText()
+    scanQrCode(uid)
     return JSONObject(URL("$API/login/auth?type=qrcode&token=${DeviceInfo.getMid()}").readText())
         .getJSONObject("data").getString("token")
 }
@@ -67,4 +72,18 @@ fun signIn(uid: String): String {
 fun signOut(token: String = UserManager.getInstance().user.token) {
     SimpleHttpClient.post("$API/loginout", mapOf("x-token" to token), emptyMap())
     UserManager.getInstance().user.clean()
+}
+
+/** Runs [block] with the backend stand-in out of reach: the JVM's proxy settings point at a closed port. */
+fun <T> backendDown(block: () -> T): T {
+    val client = ApiClient.holder.instance.okHttpClient
+    idleMainUntil { client.dispatcher().runningCallsCount() == 0 }
+    client.connectionPool().evictAll() // no connection to the stand-in is reused
+    val port = System.getProperty("http.proxyPort")
+    System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+    try {
+        return block()
+    } finally {
+        System.setProperty("http.proxyPort", port)
+    }
 }

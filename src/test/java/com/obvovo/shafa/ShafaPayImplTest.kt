@@ -29,7 +29,8 @@ import java.time.Duration
 
 /**
  * Paying for a plan through PayActivity and ShafaPayImpl, against the backend stand-in as user 1003 (kept for
- * pay tests) and the billing stand-in, which answers unpaid unless a test sets it paid.
+ * pay tests; the paid order is VIP 1001's renewal, so the backend's users stay as found) and the billing
+ * stand-in, which answers unpaid unless a test sets it paid.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -44,7 +45,7 @@ class ShafaPayImplTest {
 
     @Test
     fun unpaidOrderFailsAndCloses() {
-        signIn()
+        logIn()
         val pay = payFor(1)
         assertTrue(pay.field("orderid").toString().isNotEmpty()) // created at the backend
         payScreenDone()
@@ -57,7 +58,7 @@ class ShafaPayImplTest {
     @Test
     fun paidOrderReturns273AndMakesTheUserVip() {
         TVPayment.setPaidForTest(true)
-        signIn()
+        logIn("1001")
         val pay = payFor(2)
         URL("$API/standin/paid?orderid=${pay.field("orderid")}").readText() // the billing service's notice
         payScreenDone()
@@ -70,7 +71,7 @@ class ShafaPayImplTest {
     @Test
     fun unpaidStatusIsRetriedFiveTimesThenFails() {
         TVPayment.setPaidForTest(true) // the SDK says paid, the backend never got the notice
-        signIn()
+        logIn()
         val pay = payFor(1)
         payScreenDone()
         idleMainUntil { pay.isFinishing }
@@ -105,10 +106,10 @@ class ShafaPayImplTest {
         }
     }
 
-    /** Signs the device in as user 1003 at the backend (a QR scan) and keeps the user as the app does. */
-    private fun signIn() {
-        token = signIn("1003")
-        UserManager.getInstance().user.apply { uid = "1003"; cToken = "ct-1003"; token = this@ShafaPayImplTest.token }
+    /** Signs the device in as the user at the backend (a QR scan) and keeps the user as the app does. */
+    private fun logIn(uid: String = "1003") {
+        token = signIn(uid)
+        UserManager.getInstance().user.apply { this.uid = uid; cToken = "ct-$uid"; token = this@ShafaPayImplTest.token }
     }
 
     /** PayActivity as the VIP screen starts it, once the order id from /shafa/setorderid has come back. */
