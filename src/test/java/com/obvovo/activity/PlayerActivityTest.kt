@@ -9,6 +9,7 @@ import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.widget.TextView
 import com.obvovo.R
 import com.obvovo.host.idleMainUntil
+import com.obvovo.http.ApiClient
 import com.obvovo.host.pressKey
 import com.obvovo.host.topWindow
 import org.junit.Assert.assertEquals
@@ -20,16 +21,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers.getField
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The video of a free book, opened from its detail screen (which keeps the ctoken), against stubs/backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class PlayerActivityTest {
     @Test
-    fun playerPreparesAndShowsTheDuration() {
+    fun playerPreparesShowsTheDurationAndReportsTheBook() {
+        val paths = CopyOnWriteArrayList<String>()
+        ApiClient.holder.instance.run { okHttpClient = okHttpClient.newBuilder().addInterceptor { paths += it.request().url().encodedPath(); it.proceed(it.request()) }.build() }
         val player = player()
         assertEquals("01:20", player.mVideoDuration.text) // 8 pages, 10 s each in the stand-in's MP4
         assertEquals(1000, player.progressBar.max)
+        idleMainUntil { "/course/finish" in paths } // playVideoFinish, once the address went to the player
     }
 
     @Test

@@ -34,16 +34,6 @@ public class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void pause() {
-        mPlayer.pause();
-    }
-
-    @Override
-    public void seekTo(long msec) {
-        mPlayer.seekTo((int) msec);
-    }
-
-    @Override
     public boolean isPlaying() {
         return mPlayer.isPlaying();
     }

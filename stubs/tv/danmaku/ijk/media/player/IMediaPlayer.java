@@ -18,10 +18,6 @@ public interface IMediaPlayer {
 
     void start();
 
-    void pause();
-
-    void seekTo(long msec);
-
     boolean isPlaying();
 
     long getDuration();
