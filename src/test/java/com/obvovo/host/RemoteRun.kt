@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -21,11 +22,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPausedLooper
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
  * The start: the app on a TV remote in a terminal (mvn -B -q test-compile exec:java). The backend stand-in
  * answers the app's servers; keys come from stdin, and after each key the screen is printed as text.
+ * `scan <uid>` stands in for a phone scanning the QR code; an `app://` argument opens that VIEW intent first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi") // 1920x1080
@@ -37,6 +40,7 @@ class RemoteRun {
 
         @JvmStatic
         fun main(args: Array<String>) {
+            args.firstOrNull()?.let { System.setProperty("remote.link", it) } // the sandbox loads this class anew
             BackendServer.start(0).useAsProxy() // before the Application starts: its first requests go there
             val result = JUnitCore.runClasses(RemoteRun::class.java) // Robolectric builds its sandbox
             result.failures.forEach { System.err.println(it.trace) }
@@ -45,19 +49,26 @@ class RemoteRun {
     }
 
     private val stack = ArrayDeque<ActivityController<out Activity>>() // back stack, top last
+    private var toasts = 0 // toasts shown up to the last screen printed
 
     @Test
     fun remote() {
         val app = RuntimeEnvironment.getApplication() // MyApp.onCreate has run
         val pm = app.packageManager // the manifest's launcher activity, TV first
-        open(pm.getLeanbackLaunchIntentForPackage(app.packageName) ?: pm.getLaunchIntentForPackage(app.packageName)!!)
+        val link = System.getProperty("remote.link") // a VIEW intent from another app, in place of the launcher
+        val view = link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }?.apply { // resolved as the system would
+            pm.resolveActivity(this, 0)!!.activityInfo.let { setClassName(it.packageName, it.name) }
+        }
+        open(view ?: pm.getLeanbackLaunchIntentForPackage(app.packageName) ?: pm.getLaunchIntentForPackage(app.packageName)!!)
         show("start")
         follow() // the splash's 2 s have passed
         show("2 s")
         while (stack.isNotEmpty()) {
             val line = readLine()?.trim()?.takeIf { it != "quit" } ?: break // stdin
-            val code = KEYS[line] ?: run { println("keys: ${KEYS.keys.joinToString(" ")} quit"); null } ?: continue
-            pressKey(code) // real input path of the window on top: focus search etc.
+            val code = KEYS[line]
+            if (line.startsWith("scan ")) scanQrCode(line.substringAfter(' ').trim()) // a phone scans the code on screen
+            else if (code != null) pressKey(code) // real input path of the window on top: focus search etc.
+            else { println("keys: ${KEYS.keys.joinToString(" ")} scan <uid> quit"); continue }
             settle(); follow()
             if (stack.isEmpty()) println("---- [$line] no activity left") else show(line)
         }
@@ -126,5 +137,7 @@ class RemoteRun {
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), f)
         }
         walk(decor, false)
+        if (ShadowToast.shownToastCount() > toasts) println("toast: ${ShadowToast.getTextOfLatestToast()}")
+        toasts = ShadowToast.shownToastCount()
     }
 }
