@@ -23,9 +23,10 @@ import com.obvovo.utils.ModuleInit
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import org.json.JSONObject
+import java.security.KeyStore
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 class MyApp: MultiDexApplication(){
@@ -59,7 +60,8 @@ class MyApp: MultiDexApplication(){
                     .cache(cache)
                     .addInterceptor(ApiClient.RequestInterceptor)
 
-            val sslFactory = Array<TrustManager>(1) { ApiClient.TrustAllManager() }
+            val sslFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+                    .apply { init(null as KeyStore?) }.trustManagers
             val sSLSocketFactory = try {
                 val sslContext = SSLContext.getInstance("SSL")
                 sslContext.init(null, sslFactory, SecureRandom())
@@ -112,7 +114,8 @@ class MyApp: MultiDexApplication(){
                 .cache(cache)
                 .addInterceptor(ApiClient.RequestInterceptor)
 
-        val sslFactory = Array<TrustManager>(1) { _ -> ApiClient.TrustAllManager() }
+        val sslFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+                .apply { init(null as KeyStore?) }.trustManagers
         var sSLSocketFactory = try {
             val sslContext = SSLContext.getInstance("SSL")
             sslContext.init(null, sslFactory, SecureRandom())

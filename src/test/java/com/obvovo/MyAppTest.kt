@@ -11,15 +11,25 @@ import com.obvovo.http.ApiClient
 import com.obvovo.model.BackModel
 import com.obvovo.session.UserManager
 import com.obvovo.utils.PreferenceHelper
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
+import java.net.InetSocketAddress
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLHandshakeException
 
 /** The launch against stubs/backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +75,26 @@ class MyAppTest {
         assertEquals("/activity/VipActivity", back.leftBtn.router)
         assertEquals("退出", back.rightBtn.title)
         assertEquals(BackModel.ACTION_BACK, back.rightBtn.type)
+    }
+
+    @Test
+    fun clientRefusesACertificateNoAuthoritySigned() {
+        val store = File(RuntimeEnvironment.getApplication().cacheDir, "self-signed.p12")
+        val password = "password".toCharArray()
+        ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keyalg", "RSA", "-alias", "server",
+            "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", store.path, "-storepass", String(password)).inheritIO().start().waitFor()
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            .apply { init(KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, password) } }, password) }
+        val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) })
+            createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
+            start()
+        }
+        try {
+            val call = ApiClient.holder.instance.okHttpClient.newCall(Request.Builder().url("https://127.0.0.1:${server.address.port}/").build())
+            assertThrows(SSLHandshakeException::class.java) { call.execute() }
+        } finally {
+            server.stop(0)
+        }
     }
 }

@@ -9,8 +9,6 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import java.io.File
 import java.io.IOException
-import java.security.cert.X509Certificate
-import javax.net.ssl.X509TrustManager
 
 /**
  * 网络请求客户端. MyApp builds okHttpClient (cache, interceptor, SSL) before any request is made.
@@ -35,19 +33,6 @@ class ApiClient private constructor() {
             }
             return chain.proceed(chain.request().newBuilder().header("x-token", user.token).build())
         }
-    }
-
-    /**
-     * Accepts every certificate.
-     */
-    class TrustAllManager : X509TrustManager {
-        override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {
-        }
-
-        override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {
-        }
-
-        override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
     }
 
     companion object {
