@@ -70,11 +70,13 @@ public abstract class BinaryCallback implements Callback {
   @Override
   public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
     if (call.isCanceled()) {
+      response.close();
       return;
     }
 
     // Non-2xx responses never read the body, so handleFailure gets an empty array.
     if (!response.isSuccessful()) {
+      response.close();
       dispatchFailure(response.code(), parseHeaders(response), new byte[0],
           new RuntimeException("Unexpected code " + response.code()));
       return;

@@ -41,6 +41,7 @@ public abstract class FileDownloadCallback extends TypedCallback<File> {
   @Override
   public final void onResponse(Call call, Response response) throws IOException {
     if (call.isCanceled()) {
+      response.close();
       return;
     }
 
@@ -51,23 +52,30 @@ public abstract class FileDownloadCallback extends TypedCallback<File> {
     }
 
     if (!response.isSuccessful()) {
+      response.close();
       notifyFailure(response.code(), new IOException("unexpected response code"));
       return;
     }
 
-    // An IOException while writing leaves this method without calling notifyFailure.
+    // An IOException while writing, such as a dropped connection or a full disk, fails with code 404.
     HashingSink mikeSink = HashingSink.md5(Okio.sink(targetFile));
     ProgressSink progressSink = new ProgressSink(mikeSink, new ProgressSink.ProgressListener() {
       @Override
       public final void onProgress(long bytesRead, long contentLength) {
         // Progress is bytes written over Content-Length. For example, 2048 of 8192 gives 0.25.
-        dispatchProgress((float) bytesRead / contentLength);
+        // Without a Content-Length (-1) no progress is reported.
+        if (contentLength > 0) {
+          dispatchProgress((float) bytesRead / contentLength);
+        }
       }
     }, response.body().contentLength());
 
-    BufferedSink bufferedSink = Okio.buffer(progressSink);
-    bufferedSink.writeAll(response.body().source());
-    bufferedSink.close();
+    try (Response r = response; BufferedSink bufferedSink = Okio.buffer(progressSink)) {
+      bufferedSink.writeAll(r.body().source());
+    } catch (IOException e) {
+      notifyFailure(404, e);
+      return;
+    }
 
 
     String responseMd5 = mikeSink.hash().hex();

@@ -3,17 +3,20 @@ package com.obvovo.http
 import com.obvovo.host.idleMainUntil
 import com.obvovo.session.UserManager
 import com.sun.net.httpserver.HttpServer
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 
-/** The app's HTTP layer (ApiClient, JsonCallback) against a small local server: replies, failures, params, token. */
+/** The app's HTTP layer (ApiClient, JsonCallback, FileDownloadCallback) against a small local server: replies, failures, params, token. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class ApiClientTest {
@@ -30,8 +33,9 @@ class ApiClientTest {
                 else -> 200 to """{"status":{"code":0,"msg":""},"data":{}}"""
             }
             val bytes = body.toByteArray()
-            ex.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            ex.responseBody.use { it.write(bytes) }
+            val length = if (ex.requestURI.path == "/cut") 4096L else if (bytes.isEmpty()) -1 else bytes.size.toLong()
+            ex.sendResponseHeaders(code, length)
+            ex.responseBody.use { it.write(bytes) } // "/cut" closes the connection short of its length
         }
         start()
     }
@@ -61,6 +65,18 @@ class ApiClientTest {
         UserManager.getInstance().user.apply { uid = "1003"; token = "tk"; cToken = "ct" }
         fetch(listOf("$url/a"), params)
         assertEquals(listOf("v=108&c=tv+box|null", "v=108&c=tv+box|tk"), synchronized(seen) { seen.toList() })
+    }
+
+    @Test
+    fun downloadCutOffMidwayFails() {
+        var result: String? = null
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "book.bin")
+        ApiClient.holder.instance.okHttpClient.newCall(Request.Builder().url("$url/cut").build()).enqueue(object : FileDownloadCallback(file, "") {
+            override fun onSuccess(data: File) { result = "success" }
+            override fun onError() { result = "error" }
+        })
+        idleMainUntil { result != null }
+        assertEquals("error", result)
     }
 
     /** What a JsonCallback hands on for each URL, in order: the JSON object, or "error". */
