@@ -95,7 +95,7 @@ class UserManager {
 
         // True when the parsed values match the stored ones
         private val isDiff: Boolean
-            get() = tmpHeaderImg == headerImg && tmpName == name && tmpVip == vip && tmpUid == uid && tmpCharacters.toTypedArray().contentEquals(characters.toTypedArray())
+            get() = tmpHeaderImg == headerImg && tmpName == name && tmpVip == vip && tmpUid == uid && tmpCToken == cToken && tmpCharacters.toTypedArray().contentEquals(characters.toTypedArray())
 
         fun notifyInfo () {
             headerImg = tmpHeaderImg

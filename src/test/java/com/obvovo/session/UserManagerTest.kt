@@ -4,6 +4,7 @@ import com.obvovo.MyApp
 import com.obvovo.utils.PreferenceHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,17 @@ class UserManagerTest {
             parserToDiffToNotifyToSave(JSONObject("""{"uid":"1001","nickname":"小明爸爸","is_vip":1,"ctoken":"ct-1001"}"""))
         }
         assertEquals("true true 小明爸爸", UserManager.User().run { "$isLogin $vip $name" })
+    }
+
+    @Test
+    fun replyWithOnlyANewCtokenIsKept() {
+        val reply = """{"uid":"1001","nickname":"小明爸爸","is_vip":1,"ctoken":"%s"}"""
+        UserManager.User().run {
+            saveToken("token")
+            parserToDiffToNotifyToSave(JSONObject(reply.format("ct-1")))
+            assertTrue(parserToDiffToNotifyToSave(JSONObject(reply.format("ct-2"))))
+        }
+        assertEquals("ct-2", UserManager.User().cToken)
     }
 
     @Test
