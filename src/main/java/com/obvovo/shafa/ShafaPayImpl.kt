@@ -7,12 +7,14 @@ import android.content.Context
 import android.text.TextUtils
 import android.widget.Toast
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvovo.MyApp
 import com.obvovo.common.AsyncTaskBase
 import com.obvovo.common.PayDelegate
 import com.obvovo.common.SimpleHttpClient
 import com.obvovo.common.PayActivityDelegate.PayCallback
 import com.xmxgame.pay.PayInfo
 import com.xmxgame.pay.TVPayment
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -50,6 +52,11 @@ class ShafaPayImpl : PayDelegate() {
         mPid = pid
         mFrom = from
         mLoadingDialog = loadingDialog
+        // ARouter keeps one instance of this provider, so each payment starts from a clean order.
+        orderid = ""
+        paid = false
+        uploading = false
+        checkPayIndex = 0
         // The dialog is dismissed only on verified success. Failure paths finish the activity
         // instead.
         loadingDialog?.show(activity.fragmentManager, "mLoadingDialog")
@@ -95,6 +102,16 @@ class ShafaPayImpl : PayDelegate() {
      * 生成的唯一订单号
      */
     private var orderid = ""
+
+    /**
+     * The SDK reported the payment before orderid was known, so the upload's reply checks it.
+     */
+    private var paid = false
+
+    /**
+     * An order id upload has not answered yet.
+     */
+    private var uploading = false
 
     /**
      * 获取商品信息
@@ -184,8 +201,16 @@ class ShafaPayImpl : PayDelegate() {
                     11 -> {
                         StringBuilder("支付成功 订单号").append(info?.callbackOrderID)
                         // The SDK's success report is not final. The server's order status decides
-                        // it.
-                        checkPay()
+                        // it, asked under the order id of the upload's reply: an upload still on
+                        // its way asks when it answers, one that failed is sent again.
+                        if (!TextUtils.isEmpty(orderid)) {
+                            checkPay()
+                        } else {
+                            paid = true
+                            if (!uploading) {
+                                uploadOrderId(info?.callbackOrderID ?: "")
+                            }
+                        }
                     }
 
                     12 -> {
@@ -225,6 +250,7 @@ class ShafaPayImpl : PayDelegate() {
      *
      */
     private fun uploadOrderId(oid: String) {
+        uploading = true
         UploadOrderIdTask(oid).execute()
     }
 
@@ -254,9 +280,10 @@ class ShafaPayImpl : PayDelegate() {
 
         private fun handleOrderIdResponse(result: String?) {
             super.onPostExecute(result)
+            uploading = false
             if (!TextUtils.isEmpty(result)) {
-                // A non-JSON body makes this constructor throw JSONException.
-                val jsonObject = JSONObject(result)
+                // A non-JSON body, such as an error page, counts as a reply without a status.
+                val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
                 val status = jsonObject.optJSONObject("status")
                 if (status != null) {
                     if (status.optInt("code", -1) == 0) {
@@ -266,13 +293,19 @@ class ShafaPayImpl : PayDelegate() {
                             if (id != null) {
                                 orderid = id
                                 StringBuilder("final id ").append(orderid)
+                                if (paid) {
+                                    checkPay()
+                                }
                                 return
                             }
                         }
                     }
                 }
             }
-
+            // A payment that was waiting for this order id can't be checked without one.
+            if (paid) {
+                payFaild()
+            }
         }
 
     }
@@ -331,25 +364,24 @@ class ShafaPayImpl : PayDelegate() {
                             mPayCallback?.onComplete()
                             return
                         }
-                        // Code 227 re-queries the order status straight away, with no delay, up to
-                        // five more times; the counter is never reset, so the limit covers the
-                        // whole delegate's life. Once it is used up, the flow falls through to
-                        // payFaild.
+                        // Code 227 (not paid yet) re-queries the order status after three seconds,
+                        // up to five more times for each payment, which gives the billing service's
+                        // notice time to reach the server. Once they are used up, the flow falls
+                        // through to payFaild.
                         227 -> {
                             //重新请求
                             if (checkPayIndex < 5) {
                                 checkPayIndex++
-                                checkPay()
+                                MyApp.instance.mainHandler.postDelayed({ checkPay() }, 3000)
                                 return
                             }
                         }
                     }
-                    // Reached for any status code except 0, and for 227 after the retries run out.
-                    // A null result or a missing status object returns without a toast and without
-                    // finishing the activity.
-                    payFaild()
                 }
             }
+            // Reached for any status code except 0, for 227 after the retries run out, and for a
+            // failed request or a reply without a status object.
+            payFaild()
         }
     }
 

@@ -3,6 +3,7 @@ package com.obvovo.shafa
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import com.obvovo.activity.PayActivity
 import com.obvovo.activity.VipActivity
 import com.obvovo.host.API
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.net.URL
@@ -74,7 +76,7 @@ class ShafaPayImplTest {
         logIn()
         val pay = payFor(1)
         payScreenDone()
-        idleMainUntil { pay.isFinishing }
+        idleMainUntil(30_000) { pay.isFinishing || false.also { payScreenDone() } } // each 227 is asked again 3 s later
         assertEquals(5, pay.field("checkPayIndex"))
         assertEquals("支付失败，请重试", ShadowToast.getTextOfLatestToast())
         assertFalse(UserManager.getInstance().user.vip)
@@ -90,20 +92,53 @@ class ShafaPayImplTest {
 
     @Test
     fun planWithoutNameOrPriceCreatesNoOrder() {
-        val body = """{"status":{"code":0,"msg":""},"data":{"goodsPid":"1","goodsCount":1}}""".toByteArray()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { it.sendResponseHeaders(200, body.size.toLong()); it.responseBody.use { out -> out.write(body) } }
-        server.start()
-        try {
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            val impl = ShafaPayImpl()
-            impl.setPayParams("http://127.0.0.1:${server.address.port}", "?v=1")
-            impl.start(activity, "1", "", null)
-            idleMainUntil { activity.isFinishing }
-            assertEquals("获取订单失败，请重试", ShadowToast.getTextOfLatestToast())
-        } finally {
-            server.stop(0)
+        val activity = payAgainst { _, _ -> """{"status":{"code":0,"msg":""},"data":{"goodsPid":"1","goodsCount":1}}""" }
+        assertTrue(activity.isFinishing)
+        assertEquals("获取订单失败，请重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun paymentReportedBeforeTheOrderIdIsCheckedUnderIt() {
+        payAgainst(::reply)
+        payScreenDone() // the SDK reports paid while the order id upload is on its way
+        runTasks()
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun orderIdUploadThatFailedIsSentAgainOncePaid() {
+        var uploads = 0
+        payAgainst { path, orderid ->
+            if (path == "/shafa/setorderid" && ++uploads == 1) "<html>502 Bad Gateway</html>" else reply(path, orderid)
         }
+        runTasks()
+        payScreenDone()
+        runTasks()
+        assertEquals("支付成功 2", "${ShadowToast.getTextOfLatestToast()} $uploads")
+    }
+
+    @Test
+    fun orderStatusThatCantBeReadFails() {
+        val activity = payAgainst { path, orderid -> if (path == "/order/status") "<html>busy</html>" else reply(path, orderid) }
+        runTasks()
+        payScreenDone()
+        runTasks()
+        assertEquals("支付失败，请重试 true", "${ShadowToast.getTextOfLatestToast()} ${activity.isFinishing}")
+    }
+
+    @Test
+    fun unpaidStatusIsAskedAgainSecondsLater() {
+        var noticeAt = Long.MAX_VALUE // when the billing service's notice reaches the server
+        payAgainst { path, orderid ->
+            if (path == "/order/status" && SystemClock.uptimeMillis() < noticeAt) """{"status":{"code":227}}""" else reply(path, orderid)
+        }
+        runTasks()
+        payScreenDone()
+        noticeAt = SystemClock.uptimeMillis() + 2000
+        runTasks()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        runTasks()
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
     }
 
     /** Signs the device in as the user at the backend (a QR scan) and keeps the user as the app does. */
@@ -122,6 +157,52 @@ class ShafaPayImplTest {
 
     /** The time a person spends at the billing SDK's screen passes. */
     private fun payScreenDone() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** The AsyncTasks' background work, held until [runTasks], as the one background thread they share. */
+    private val tasks = ArrayDeque<Runnable>()
+
+    /** Runs the background work held, then the results on the main looper, until no more is started. */
+    private fun runTasks() {
+        while (tasks.isNotEmpty()) {
+            while (tasks.isNotEmpty()) tasks.removeFirst().run()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /**
+     * ShafaPayImpl paying for plan 1 (the billing stand-in set paid) against a local server whose [answer] replies to
+     * each path and orderid query: once the plan's reply is read, the order is created and its id upload waits.
+     */
+    private fun payAgainst(answer: (String, String) -> String): Activity {
+        TVPayment.setPaidForTest(true)
+        ShadowPausedAsyncTask.overrideExecutor { tasks += it }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = answer(ex.requestURI.path, ex.requestURI.query.substringAfter("orderid=", "")).toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        servers += server
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ShafaPayImpl().apply { setPayParams("http://127.0.0.1:${server.address.port}", "?v=1"); start(activity, "1", "", null) }
+        tasks.removeFirst().run()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private val servers = mutableListOf<HttpServer>()
+
+    @After
+    fun stopServers() = servers.forEach { it.stop(0) }
+
+    /** A server's replies for plan 1, whose order is "7" and paid. */
+    private fun reply(path: String, orderid: String) = when {
+        path == "/plan/prepare" -> """{"status":{"code":0},"data":{"goodsPid":"1","goodsName":"月卡","goodsPrice":30}}"""
+        path == "/shafa/setorderid" -> """{"status":{"code":0},"data":{"orderid":"7"}}"""
+        orderid == "7" -> """{"status":{"code":0}}"""
+        else -> """{"status":{"code":404}}"""
+    }
 
     private fun PayActivity.field(name: String): Any =
         mPay.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(mPay)
