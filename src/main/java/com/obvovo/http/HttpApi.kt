@@ -126,7 +126,7 @@ object HttpApi {
     }
 
     private fun syncMainCustom(): Response? {
-        return ApiClient.holder.instance.request(RELEASE_API_URL + "/main/basecourses", getParams())
+        return ApiClient.holder.instance.request(RELEASE_API_URL + "/custom/option", getParams())
     }
 
     private fun postActivateCode(code: String, handler: JsonHttpResponseHandler) {

@@ -60,11 +60,11 @@ object DeviceInfo {
                 val networkInterface = interfaces.nextElement()
                 val name1 = networkInterface.displayName ?: continue
                 if (name1 == "eth0") {
-                    val macBytes = networkInterface.hardwareAddress
+                    val macBytes = networkInterface.hardwareAddress ?: continue
                     eth0Mac = convertToMac(macBytes)
                     eth0Mac = if (eth0Mac.startsWith("0:")) "0$eth0Mac" else eth0Mac
                 } else if (name1 == "wlan0") {
-                    val macBytes = networkInterface.hardwareAddress
+                    val macBytes = networkInterface.hardwareAddress ?: continue
                     wlan0Mac = convertToMac(macBytes)
                     wlan0Mac = if (wlan0Mac.startsWith("0:")) "0$wlan0Mac" else wlan0Mac
                 }
@@ -80,9 +80,9 @@ object DeviceInfo {
     private fun convertToMac(macBytes: ByteArray): String {
         val macStr = StringBuilder()
         for (i in macBytes.indices) {
-            if (macBytes[i] in 0x0..0x10) {
+            if (macBytes[i] in 0x0..0xf) {
                 macStr.append("0").append(Integer.toHexString(macBytes[i].toInt()))
-            } else if (macBytes[i] > 0x10) {
+            } else if (macBytes[i] >= 0x10) {
                 macStr.append(Integer.toHexString(macBytes[i].toInt()))
             } else {
                 // Negative bytes are shifted into 0..255, so -1 becomes 255 and prints as "ff".

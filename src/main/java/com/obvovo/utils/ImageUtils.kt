@@ -71,9 +71,9 @@ object ImageUtils {
 						filePath,
 						fileName
 					) ?: return null
-					return BitmapDrawable(FileInputStream(cacheFile))
+					return FileInputStream(cacheFile).use { BitmapDrawable(it) }
 				}
-				return BitmapDrawable(FileInputStream(file))
+				return FileInputStream(file).use { BitmapDrawable(it) }
 			}
 
 			override fun onPostExecute(result: Drawable?) {
