@@ -13,6 +13,11 @@ class SplashActivity : Activity() {
 
     private var isResume = false
 
+    /**
+     * The 2 s ran out while the splash was paused, so it waits again once it is back.
+     */
+    private var isSkipped = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -25,6 +30,10 @@ class SplashActivity : Activity() {
     override fun onResume() {
         super.onResume()
         isResume = true
+        if (isSkipped) {
+            isSkipped = false
+            startMainActivity()
+        }
     }
 
     override fun onPause() {
@@ -44,6 +53,8 @@ class SplashActivity : Activity() {
                 }
                 startActivity(intent)
                 finish()
+            } else {
+                isSkipped = true
             }
         }, 2000)
     }

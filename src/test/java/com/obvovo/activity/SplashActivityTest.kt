@@ -36,4 +36,14 @@ class SplashActivityTest {
         PreferenceHelper.put(RuntimeEnvironment.getApplication(), "first_open", false) // as the guide saves it
         assertEquals(MainActivity::class.java, afterSplash())
     }
+
+    @Test
+    fun pausedWhenTheTimeRunsOutItWaitsAgainOnceBack() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        splash.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(GuideActivity::class.java.name, shadowOf(splash.get()).nextStartedActivity?.component?.className)
+    }
 }
