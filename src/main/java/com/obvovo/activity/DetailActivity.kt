@@ -17,6 +17,7 @@ import com.lanbezo.ui.ScreenScaler
 import com.obvovo.MainActivity
 import com.obvovo.R
 import com.obvovo.fragment.DetailBottomFragment
+import com.obvovo.fragment.dialog.NetErrorDialog
 import com.obvovo.http.HttpApi
 import com.obvovo.http.JsonHttpResponseHandler
 import com.obvovo.session.UserManager
@@ -154,13 +155,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         mLoadingLayout = findViewById(R.id.loading_parent_layout)
         mBottomFragment = fragmentManager.findFragmentById(R.id.detail_bottom_fragment) as DetailBottomFragment
 
-        val playBtnN = ContextCompat.getDrawable(this, R.drawable.ff20255c_shape)
+        val playBtnN = ContextCompat.getDrawable(this, R.drawable.ff20255c_shape)?.mutate()
         if (playBtnN is GradientDrawable) {
             // ScreenScaler scales the radius so the corners match the other scaled dimensions.
             val radius = ScreenScaler.scale(35)
             playBtnN.cornerRadius = radius.toFloat()
         }
-        val playBtnS = ContextCompat.getDrawable(this, R.drawable.fffa50_shape)
+        val playBtnS = ContextCompat.getDrawable(this, R.drawable.fffa50_shape)?.mutate()
         if (playBtnS is GradientDrawable) {
             val radius = ScreenScaler.scale(35)
             val stokeWidth = ScreenScaler.scale(4)
@@ -168,7 +169,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
             playBtnS.setStroke(stokeWidth,  Color.WHITE)
         }
         mBookLook.background = DrawableUtils.createStateListDrawable(playBtnN!!, ColorDrawable(Color.TRANSPARENT), playBtnS, ColorDrawable(Color.TRANSPARENT))
-        val lookBtnN = ContextCompat.getDrawable(this, R.drawable.ff20255c_shape)
+        val lookBtnN = ContextCompat.getDrawable(this, R.drawable.ff20255c_shape)?.mutate()
         if (lookBtnN is GradientDrawable) {
             val radius = ScreenScaler.scale(35)
             lookBtnN.cornerRadius = radius.toFloat()
@@ -280,7 +281,10 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onFailure() {
-
+            // The reply failed: reload asks again, back closes the screen.
+            isLoginVip()
+            NetErrorDialog.showDialogForHttpRequestError(fragmentManager,
+                    View.OnClickListener { sendHttpRequest(vid) }, View.OnClickListener { finish() })
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvovo.R
+import com.obvovo.fragment.dialog.NetErrorDialog
+import com.obvovo.host.backendDown
 import com.obvovo.host.idleMainUntil
 import com.obvovo.host.pressKey
 import com.obvovo.host.topWindow
@@ -102,6 +104,19 @@ class DetailActivityTest {
         assertEquals("VipActivity[from=from_detail]", reader.started())
         assertTrue(reader.isFinishing)
     }
+
+    @Test
+    fun failedReplyOffersReload() {
+        val detail = backendDown {
+            Robolectric.buildActivity(DetailActivity::class.java, Intent().putExtra("vid", 101)).setup().get().also { idleMainUntil { netError(it) != null } }
+        }
+        assertEquals("网络连接失败，请检查网络设置 重新加载 返回", netError(detail)!!.run { "${mHintView.text} ${mLeftBtn.text} ${mRightBtn.text}" })
+        pressKey(KEYCODE_DPAD_CENTER) // reload
+        idleMainUntil { detail.findViewById<TextView>(R.id.book_name).text == "小熊学游泳" }
+        assertEquals("3 播放绘本 3 阅读绘本", buttons(detail))
+    }
+
+    private fun netError(d: DetailActivity) = d.fragmentManager.findFragmentByTag("NetErrorDialog") as NetErrorDialog?
 
     /** The detail screen of the book, once its reply is shown (a VIP's buttons unlock before it). */
     private fun detail(vid: Int) = Robolectric.buildActivity(DetailActivity::class.java, Intent().putExtra("vid", vid)).setup()
