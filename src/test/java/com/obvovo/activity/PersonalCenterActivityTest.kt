@@ -4,6 +4,7 @@ import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_UP
+import android.os.Looper
 import android.view.View
 import com.obvovo.host.API
 import com.obvovo.host.idleMainUntil
@@ -16,11 +17,14 @@ import com.obvovo.utils.DeviceInfo
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
@@ -58,5 +62,15 @@ class PersonalCenterActivityTest {
         assertTrue(URL("$API/user/info?token=${DeviceInfo.getMid()}").readText().contains("\"code\":401"))
         pressKey(KEYCODE_BACK)
         assertTrue(center.isFinishing)
+    }
+
+    @Test
+    fun dialogRebuiltWithoutItsTextsAndActionsCloses() {
+        val center = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup()
+        pressKey(KEYCODE_DPAD_CENTER) // clear history, logged out
+        assertNotNull(center.get().fragmentManager.findFragmentByTag("LogoutAndCleanHistoryDialog"))
+        center.recreate() // a configuration change
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(center.get().fragmentManager.findFragmentByTag("LogoutAndCleanHistoryDialog"))
     }
 }

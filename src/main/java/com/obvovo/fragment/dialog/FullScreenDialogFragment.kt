@@ -12,5 +12,11 @@ abstract class FullScreenDialogFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
+        // A dialog the framework rebuilds (after a configuration change or a restored process) has
+        // lost the texts and listeners its caller set in plain fields, and the caller holds the old
+        // one: it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
     }
 }
