@@ -40,10 +40,8 @@ class TitleDescPresenter(private val c: Context, w: Int, h: Int): BaseImagePrese
         if (video is VideoModel) {
             val textView = imgCardView.findChildView(R.id.video_name)
             if (textView is TextView) {
-                // An empty name leaves whatever text the view already had.
-                if (!TextUtils.isEmpty((video as VideoModel).name)) {
-                    textView.text = (video as VideoModel).name
-                }
+                // An empty name empties the view, so a recycled card shows no earlier item's name.
+                textView.text = (video as VideoModel).name
             }
             val descView = imgCardView.findChildView(R.id.video_desc)
             if (descView is TextView) {

@@ -1,7 +1,6 @@
 package com.obvovo.adapter
 
 import android.content.Context
-import android.text.TextUtils
 import android.widget.FrameLayout
 import com.obvovo.R
 import com.obvovo.model.VideoModel
@@ -38,10 +37,8 @@ class VideoCardPresenter(private val c: Context) : BaseImagePresenter<VideoImage
 
     override fun onBindViewHolder(video: Any, imgCardView: VideoImageCardView) {
         if (video is VideoModel) {
-            // Without a short video the previous URI is kept and only the image is loaded.
-            if (!TextUtils.isEmpty(video.shortVideo)) {
-                imgCardView.setVideoUri(video.shortVideo)
-            }
+            // Without a short video the URI is empty, so a recycled card plays no earlier item's video.
+            imgCardView.setVideoUri(video.shortVideo)
             ImageUtils.loadUrlDrawable(imgCardView.mImageView, video.img,
                     R.drawable.image_loading_normal_selector)
             imgCardView.tag = video

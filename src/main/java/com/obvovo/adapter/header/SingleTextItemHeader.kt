@@ -14,11 +14,8 @@ open class SingleTextItemHeader(private val layoutId: Int) : HorizontalGridViewI
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
         super.onBindViewHolder(viewHolder, item)
         if (viewHolder != null && item is Row) {
-            // The title is set only for a non-null header item, so a reused view keeps its earlier
-            // text otherwise.
-            if (item.headerItem != null) {
-                viewHolder.view.findViewById<TextView>(R.id.header_title).text = item.headerItem.name
-            }
+            // A row without a header item empties the title, so a reused view keeps no earlier text.
+            viewHolder.view.findViewById<TextView>(R.id.header_title).text = item.headerItem?.name
         }
     }
 

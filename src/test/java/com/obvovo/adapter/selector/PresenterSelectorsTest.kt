@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The route branches of the two presenter selectors: a known route, an unknown one, an item of no type. */
+/** The route branches of the two presenter selectors: a known route, an unknown one, an item of no type; a recycled card. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class PresenterSelectorsTest {
@@ -47,13 +47,16 @@ class PresenterSelectorsTest {
         val known = selector.getPresenter(video)
         assertTrue(known is VideoCardPresenter)
         assertSame(known, selector.getPresenter(video)) // one presenter per route
-        assertTrue(known.onCreateViewHolder(FrameLayout(context)).view is VideoImageCardView)
+        val card = known.onCreateViewHolder(FrameLayout(context))
+        known.onBindViewHolder(card, VideoModel().apply { shortVideo = "http://media.partner.example/video/101.mp4" })
+        known.onBindViewHolder(card, VideoModel()) // the card recycled for an item without a short video
+        assertEquals("", (card.view as VideoImageCardView).previewUri)
 
         val unknown = selector.getPresenter(VideoModel().apply { type = 99 })
         assertEquals(BaseImagePresenter::class.java, unknown.javaClass)
         assertNotSame(unknown, selector.getPresenter(VideoModel().apply { type = 99 }))
-        val card = unknown.onCreateViewHolder(FrameLayout(context)).view as ImageCardView
-        assertEquals(ScreenScaler.scale(560), card.mSizeLayout.layoutParams.width)
+        val imageCard = unknown.onCreateViewHolder(FrameLayout(context)).view as ImageCardView
+        assertEquals(ScreenScaler.scale(560), imageCard.mSizeLayout.layoutParams.width)
         assertEquals(BaseImagePresenter::class.java, selector.getPresenter("no type").javaClass)
     }
 
