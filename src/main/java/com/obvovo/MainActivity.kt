@@ -143,6 +143,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
+            // An activity destroyed meanwhile (recreated or left) gets neither the content nor the dialog.
+            if (activity.isDestroyed) {
+                return
+            }
             if (!result) {
                 // 弹出dialog提示，用户可选择是否要特殊处理
                 activity.showMainNetErrorDialog()

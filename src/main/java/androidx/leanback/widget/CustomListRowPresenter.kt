@@ -13,7 +13,8 @@ class CustomListRowPresenter constructor(focusZoomFactor: Int, useFocusDimmer: B
 
     private var mHorizontalSpace: Int = 0
 
-    private var mHoverCardPresenterSelector: PresenterSelector? = null
+    private val mHoverCardPresenterSelector: PresenterSelector?
+        get() = hoverCardPresenterSelector
 
 
     private var mDefaultRect: Rect = Rect(0, 0, 0, 0)

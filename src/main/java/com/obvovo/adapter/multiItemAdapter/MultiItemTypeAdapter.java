@@ -99,7 +99,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
 
     private void bindViewHolder(RecyclerViewHolder holder, int position) {
 
-        this.convert(holder, this.items.get(position));
+        this.convert(holder, this.items.get(position), position);
     }
 
     public final MultiItemTypeAdapter addDelegate(int viewType, IRecyclerViewDelegate<T> delegate) {
@@ -139,12 +139,11 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
         return this.items.size();
     }
 
-    // binds the item with the first matching delegate and remembers it, or null, for the holder's position
-    private void convert(RecyclerViewHolder holder, T item) {
+    // binds the item with the first matching delegate and remembers it, or null, for the position
+    private void convert(RecyclerViewHolder holder, T item, int position) {
         ItemTypeManager manager = this.delegateManager;
-        // isForViewType receives the holder's adapter position, not the position passed to
-        // onBindViewHolder. It is NO_POSITION (-1) while the holder has no current position.
-        int position = holder.getAdapterPosition();
+        // isForViewType receives the position passed to onBindViewHolder, the one getItemViewType
+        // chose the holder's layout for.
         int delegatesCount = manager.delegates.size();
         IRecyclerViewDelegate delegate = null;
         for(int i = 0; i < delegatesCount; i++)
@@ -159,7 +158,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
         }
         // null is stored too, so getDelegate returns null both for unmatched positions and for
         // positions never bound.
-        positionDelegates.put(holder.getAdapterPosition(), delegate);
+        positionDelegates.put(position, delegate);
     }
 
     public final void addAll(List list) {
