@@ -18,8 +18,6 @@ class LogoutClickListener(private val activity: PersonalCenterActivity) : View.O
     override fun onClick(v: View?) {
         EventTracker.track(activity, EventTracker.getPageId(), "confirm")
         EventTracker.track(activity, EventTracker.getLogoutClickEvent())
-        // The logout success event is tracked before the request is sent, whatever its result.
-        EventTracker.track(activity, EventTracker.getLogoutSuccessEvent())
         val handler = object : JsonCallback() {
             override fun handleJsonObject(response: JSONObject?) {
                 val r = JsonUtils.parseResponseResult(response)
@@ -29,7 +27,7 @@ class LogoutClickListener(private val activity: PersonalCenterActivity) : View.O
                         // Set only on code 0; the error path clears the user without setting it.
                         PreferenceHelper.put(activity, PreferenceHelper.getLoginKey(), true)
                         PersonalCenterActivity.refreshState(activity)
-                        EventTracker.track(activity, EventTracker.getLoginSuccessEvent())
+                        EventTracker.track(activity, EventTracker.getLogoutSuccessEvent())
                     }
                 }
             }

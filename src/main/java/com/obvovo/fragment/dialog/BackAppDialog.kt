@@ -103,13 +103,13 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
         run {
             // Normal state is a rounded shape. The pressed state adds a white stroke scaled from
             // 4. Both use a corner radius scaled from 35.
-            val normal = ContextCompat.getDrawable(activity, R.drawable.ffffff_shape)
+            val normal = ContextCompat.getDrawable(activity, R.drawable.ffffff_shape)?.mutate()
             if (normal != null && normal is GradientDrawable) {
                 val drawable = normal as GradientDrawable
                 drawable.setCornerRadius(ScreenScaler.scale(35).toFloat())
             }
 
-            val pressed = ContextCompat.getDrawable(activity, R.drawable.fffa50_shape)
+            val pressed = ContextCompat.getDrawable(activity, R.drawable.fffa50_shape)?.mutate()
             if (pressed != null && pressed is GradientDrawable) {
                 val drawable = pressed as GradientDrawable
                 drawable.setCornerRadius(ScreenScaler.scale(35).toFloat())
