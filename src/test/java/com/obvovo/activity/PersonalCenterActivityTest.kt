@@ -1,10 +1,10 @@
 package com.obvovo.activity
 
+import android.os.Looper
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_UP
-import android.os.Looper
 import android.view.View
 import com.obvovo.host.API
 import com.obvovo.host.idleMainUntil
@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The personal centre of a user logged in on stubs/backend (VIP user 1001). */
+/** The personal centre of a user logged in on stubs/backend (VIP user 1001), and its dialog rebuilt. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class PersonalCenterActivityTest {

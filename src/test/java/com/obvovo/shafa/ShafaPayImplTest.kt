@@ -32,7 +32,8 @@ import java.time.Duration
 /**
  * Paying for a plan through PayActivity and ShafaPayImpl, against the backend stand-in as user 1003 (kept for
  * pay tests; the paid order is VIP 1001's renewal, so the backend's users stay as found) and the billing
- * stand-in, which answers unpaid unless a test sets it paid.
+ * stand-in, which answers unpaid unless a test sets it paid; the order's replies that the backend does not give, from a
+ * local server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
