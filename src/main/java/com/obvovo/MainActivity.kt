@@ -158,16 +158,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showMainNetErrorDialog() {
-        EventTracker.track(this, EventTracker.getKey())
+        EventTracker.track(this, EventTracker.mainNetErrorEvent())
         val fm = fragmentManager
         val listener = View.OnClickListener {
             // Reload repeats the connectivity check and preload.
             checkNetPreLoad()
-            EventTracker.track(this@MainActivity, EventTracker.getReloadKey(), "reload")
+            EventTracker.track(this@MainActivity, EventTracker.mainNetErrorClickEvent(), "reload")
         }
         val listener2 = View.OnClickListener {
             finish()
-            EventTracker.track(this@MainActivity, EventTracker.getReloadKey(), "exit_app")
+            EventTracker.track(this@MainActivity, EventTracker.mainNetErrorClickEvent(), "exit_app")
         }
         val error = MyApp.instance.resources.getString(R.string.internet_error_check_connection)
         val positiveText = MyApp.instance.resources.getString(R.string.reload)

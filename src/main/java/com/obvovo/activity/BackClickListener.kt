@@ -20,11 +20,11 @@ class BackClickListener private constructor(private val activity: PersonalCenter
     override fun onClick(v: View?) {
         if (activity != null) {
             // Only tracks the event; this listener does not close the activity.
-            EventTracker.track(activity, EventTracker.getPageId(), "back")
+            EventTracker.track(activity, EventTracker.personalCenterEvent(), "back")
         }
         if (errorListener != null) {
             // Records the back click, then closes the player activity.
-            EventTracker.track(errorListener.activity, EventTracker.pageName(), "back")
+            EventTracker.track(errorListener.activity, EventTracker.playerEvent(), "back")
             errorListener.activity.finish()
         }
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class LogoutClickListener(private val activity: PersonalCenterActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        EventTracker.track(activity, EventTracker.getPageId(), "confirm")
+        EventTracker.track(activity, EventTracker.personalCenterEvent(), "confirm")
         EventTracker.track(activity, EventTracker.getLogoutClickEvent())
         val handler = object : JsonCallback() {
             override fun handleJsonObject(response: JSONObject?) {

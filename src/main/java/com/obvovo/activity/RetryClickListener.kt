@@ -8,7 +8,7 @@ import com.obvovo.utils.EventTracker
  */
 class RetryClickListener(private val errorListener: ErrorListener) : View.OnClickListener {
     override fun onClick(view: View?) {
-        EventTracker.track(errorListener.activity, EventTracker.pageName(), "reload")
+        EventTracker.track(errorListener.activity, EventTracker.playerEvent(), "reload")
         // Retry reloads the same videoUrl from the start, so playPosition is reset to 0.
         errorListener.activity.mIjkPlayer.setVideoPath(errorListener.activity.videoUrl)
         errorListener.activity.mIjkPlayer.start()

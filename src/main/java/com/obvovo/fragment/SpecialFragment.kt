@@ -14,7 +14,7 @@ class SpecialFragment() : CategoryFragment() {
     override fun getVerticalSpace(): Int = ScreenScaler.scale(38)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventTracker.track(activity,EventTracker.getPageName())
+        EventTracker.track(activity,EventTracker.specialEvent())
 
         sendHttpRequest();
     }

@@ -20,14 +20,14 @@ object EventTracker {
     fun launchEvent() = "app_launch"
 
     /** 首页网络错误弹窗 */
-    fun getKey() = "main_net_error"
+    fun mainNetErrorEvent() = "main_net_error"
 
-    fun getReloadKey() = "main_net_error_click"
+    fun mainNetErrorClickEvent() = "main_net_error_click"
 
     fun vipPageEvent() = "vip_page"
 
     /** 播放页 */
-    fun pageName() = "player"
+    fun playerEvent() = "player"
 
     fun readyEvent() = "player_ready"
 
@@ -36,19 +36,19 @@ object EventTracker {
     fun errorDetail() = "player_error_detail"
 
     /** 专题页 */
-    fun getPageName() = "special"
+    fun specialEvent() = "special"
 
     fun specialDetailEvent() = "special_detail"
 
     fun specialDetailFromEvent() = "special_detail_from"
 
     /** 返回弹窗 */
-    fun pageId() = "back_dialog"
+    fun backDialogEvent() = "back_dialog"
 
-    fun pageViewId() = "back_dialog_view"
+    fun backDialogViewEvent() = "back_dialog_view"
 
     /** 个人中心 */
-    fun getPageId() = "personal_center"
+    fun personalCenterEvent() = "personal_center"
 
     fun getLogoutClickEvent() = "logout_click"
 

@@ -39,7 +39,7 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
             } else {
                 eid = "back_btn2"
             }
-            EventTracker.track(activity, EventTracker.pageId(), eid)
+            EventTracker.track(activity, EventTracker.backDialogEvent(), eid)
             // The tag is the BackModel.Btn set in onViewCreated. With any other tag, actionType
             // stays -1 and the click only dismisses.
             val b = v.tag
@@ -125,7 +125,7 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
-        EventTracker.track(activity, EventTracker.pageViewId())
+        EventTracker.track(activity, EventTracker.backDialogViewEvent())
     }
 
     override fun onResume() {
