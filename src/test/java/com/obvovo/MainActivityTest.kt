@@ -74,7 +74,7 @@ class MainActivityTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         idleMainUntil { rows(home.get()).size > 1 }
         home.pause()
-        PreferenceHelper.put(home.get(), PreferenceHelper.getLoginKey(), true)
+        PreferenceHelper.put(home.get(), PreferenceHelper.keyRefresh(), true)
         home.resume()
         idleMainUntil { !(PreferenceHelper[home.get(), PreferenceHelper.keyRefresh(), true] as Boolean) } // /main again
     }
@@ -104,7 +104,7 @@ class MainActivityTest {
     @Test
     fun xiaomiChannelShowsItsIcon() {
         // ChannelHelper reads the saved channel when it has none in memory (none found at launch)
-        PreferenceHelper.put(RuntimeEnvironment.getApplication(), PreferenceHelper.getKey(), "xiaomi_box")
+        PreferenceHelper.put(RuntimeEnvironment.getApplication(), PreferenceHelper.getChannelKey(), "xiaomi_box")
         assertEquals(View.VISIBLE, start().findViewById<View>(R.id.xiaomi_icon).visibility)
     }
 

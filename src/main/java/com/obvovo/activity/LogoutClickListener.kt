@@ -25,7 +25,7 @@ class LogoutClickListener(private val activity: PersonalCenterActivity) : View.O
                     if (r.code == 0) {
                         UserManager.getInstance().user.clean()
                         // Set only on code 0; the error path clears the user without setting it.
-                        PreferenceHelper.put(activity, PreferenceHelper.getLoginKey(), true)
+                        PreferenceHelper.put(activity, PreferenceHelper.keyRefresh(), true)
                         PersonalCenterActivity.refreshState(activity)
                         EventTracker.track(activity, EventTracker.getLogoutSuccessEvent())
                     }

@@ -52,7 +52,7 @@ public final class ChannelHelper {
     if (context == null) {
       return;
     }
-    PreferenceHelper.INSTANCE.put(context, PreferenceHelper.getKey(), channel);
+    PreferenceHelper.INSTANCE.put(context, PreferenceHelper.getChannelKey(), channel);
   }
 
   private static void clearChannel(Context context) {
@@ -64,7 +64,7 @@ public final class ChannelHelper {
     if (context == null) {
       return "";
     }
-    return (String) PreferenceHelper.get(context, PreferenceHelper.getKey(), "");
+    return (String) PreferenceHelper.get(context, PreferenceHelper.getChannelKey(), "");
   }
 
   private static String readApkChannel(Context context) {

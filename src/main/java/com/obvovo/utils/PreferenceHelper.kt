@@ -37,7 +37,7 @@ object PreferenceHelper {
 
     /** 渠道 */
     @JvmStatic
-    fun getKey() = "channel"
+    fun getChannelKey() = "channel"
 
     /** 上次提示更新的日期 (yyyy-MM-dd) */
     fun getUpdateDayKey() = "update_day"
@@ -53,9 +53,6 @@ object PreferenceHelper {
     fun nameKey() = "name"
 
     fun cTokenKey() = "ctoken"
-
-    /** Logout sets it: the home's refresh flag */
-    fun getLoginKey() = keyRefresh()
 
     /** 首页需要刷新 */
     fun keyRefresh() = "need_refresh"

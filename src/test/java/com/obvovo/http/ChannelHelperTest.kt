@@ -45,8 +45,8 @@ class ChannelHelperTest {
         forget("cachedChannel", "fallbackChannel")
         app.applicationInfo.sourceDir = apk("""{"channel":"xiaomi_box","build":"7"}""").path
         assertEquals("xiaomi_box", ChannelHelper.getChannel(app)) // read from the APK
-        assertEquals("xiaomi_box", PreferenceHelper[app, PreferenceHelper.getKey(), ""]) // and saved
-        PreferenceHelper.put(app, PreferenceHelper.getKey(), "dangbei")
+        assertEquals("xiaomi_box", PreferenceHelper[app, PreferenceHelper.getChannelKey(), ""]) // and saved
+        PreferenceHelper.put(app, PreferenceHelper.getChannelKey(), "dangbei")
         assertEquals("xiaomi_box", ChannelHelper.getChannel(app)) // memory first
         forget("cachedChannel")
         assertEquals("dangbei", ChannelHelper.getChannel(app)) // then the saved one, before the APK
