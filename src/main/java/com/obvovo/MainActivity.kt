@@ -160,19 +160,19 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun showMainNetErrorDialog() {
         EventTracker.track(this, EventTracker.mainNetErrorEvent())
         val fm = fragmentManager
-        val listener = View.OnClickListener {
+        val reloadListener = View.OnClickListener {
             // Reload repeats the connectivity check and preload.
             checkNetPreLoad()
             EventTracker.track(this@MainActivity, EventTracker.mainNetErrorClickEvent(), "reload")
         }
-        val listener2 = View.OnClickListener {
+        val exitListener = View.OnClickListener {
             finish()
             EventTracker.track(this@MainActivity, EventTracker.mainNetErrorClickEvent(), "exit_app")
         }
         val error = MyApp.instance.resources.getString(R.string.internet_error_check_connection)
         val positiveText = MyApp.instance.resources.getString(R.string.reload)
         val negativeText = MyApp.instance.resources.getString(R.string.exit_app)
-        NetErrorDialog.showDialog(fm, error, positiveText, negativeText, listener, listener2)
+        NetErrorDialog.showDialog(fm, error, positiveText, negativeText, reloadListener, exitListener)
     }
 
     override fun onResume() {

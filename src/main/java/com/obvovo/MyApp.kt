@@ -60,18 +60,18 @@ class MyApp: MultiDexApplication(){
                     .cache(cache)
                     .addInterceptor(ApiClient.RequestInterceptor)
 
-            val sslFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                     .apply { init(null as KeyStore?) }.trustManagers
-            val sSLSocketFactory = try {
+            val sslSocketFactory = try {
                 val sslContext = SSLContext.getInstance("SSL")
-                sslContext.init(null, sslFactory, SecureRandom())
+                sslContext.init(null, trustManagers, SecureRandom())
                 sslContext.socketFactory
             } catch (e: Throwable) {
                 e.printStackTrace()
                 null
             }
-            if (sSLSocketFactory != null){
-                builder.sslSocketFactory(sSLSocketFactory, sslFactory[0] as X509TrustManager)
+            if (sslSocketFactory != null){
+                builder.sslSocketFactory(sslSocketFactory, trustManagers[0] as X509TrustManager)
             }
 
             val client = builder.build()
@@ -114,18 +114,18 @@ class MyApp: MultiDexApplication(){
                 .cache(cache)
                 .addInterceptor(ApiClient.RequestInterceptor)
 
-        val sslFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 .apply { init(null as KeyStore?) }.trustManagers
-        var sSLSocketFactory = try {
+        var sslSocketFactory = try {
             val sslContext = SSLContext.getInstance("SSL")
-            sslContext.init(null, sslFactory, SecureRandom())
+            sslContext.init(null, trustManagers, SecureRandom())
             sslContext.socketFactory
         } catch (e: Throwable) {
             e.printStackTrace()
             null
         }
-        if (sSLSocketFactory != null){
-            builder.sslSocketFactory(sSLSocketFactory, sslFactory[0] as X509TrustManager)
+        if (sslSocketFactory != null){
+            builder.sslSocketFactory(sslSocketFactory, trustManagers[0] as X509TrustManager)
         }
 
         val client = builder.build()

@@ -155,26 +155,26 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         mLoadingLayout = findViewById(R.id.loading_parent_layout)
         mBottomFragment = fragmentManager.findFragmentById(R.id.detail_bottom_fragment) as DetailBottomFragment
 
-        val playBtnN = ContextCompat.getDrawable(this, R.drawable.ff20255c_shape)?.mutate()
-        if (playBtnN is GradientDrawable) {
+        val lookBtnN = ContextCompat.getDrawable(this, R.drawable.ff20255c_shape)?.mutate()
+        if (lookBtnN is GradientDrawable) {
             // ScreenScaler scales the radius so the corners match the other scaled dimensions.
             val radius = ScreenScaler.scale(35)
-            playBtnN.cornerRadius = radius.toFloat()
+            lookBtnN.cornerRadius = radius.toFloat()
         }
         val playBtnS = ContextCompat.getDrawable(this, R.drawable.fffa50_shape)?.mutate()
         if (playBtnS is GradientDrawable) {
             val radius = ScreenScaler.scale(35)
-            val stokeWidth = ScreenScaler.scale(4)
+            val strokeWidth = ScreenScaler.scale(4)
             playBtnS.cornerRadius = radius.toFloat()
-            playBtnS.setStroke(stokeWidth,  Color.WHITE)
+            playBtnS.setStroke(strokeWidth,  Color.WHITE)
         }
-        mBookLook.background = DrawableUtils.createStateListDrawable(playBtnN!!, ColorDrawable(Color.TRANSPARENT), playBtnS, ColorDrawable(Color.TRANSPARENT))
-        val lookBtnN = ContextCompat.getDrawable(this, R.drawable.ff20255c_shape)?.mutate()
-        if (lookBtnN is GradientDrawable) {
+        mBookLook.background = DrawableUtils.createStateListDrawable(lookBtnN!!, ColorDrawable(Color.TRANSPARENT), playBtnS, ColorDrawable(Color.TRANSPARENT))
+        val playBtnN = ContextCompat.getDrawable(this, R.drawable.ff20255c_shape)?.mutate()
+        if (playBtnN is GradientDrawable) {
             val radius = ScreenScaler.scale(35)
-            lookBtnN.cornerRadius = radius.toFloat()
+            playBtnN.cornerRadius = radius.toFloat()
         }
-        mBookPlay.background = DrawableUtils.createStateListDrawable(lookBtnN!!, ColorDrawable(Color.TRANSPARENT), playBtnS, ColorDrawable(Color.TRANSPARENT))
+        mBookPlay.background = DrawableUtils.createStateListDrawable(playBtnN!!, ColorDrawable(Color.TRANSPARENT), playBtnS, ColorDrawable(Color.TRANSPARENT))
 
         mBookImage.setImageDrawable(resources.getDrawable(R.drawable.image_loading_normal_selector))
         // Captured before any state change, so the lock icon's padding can be restored after
@@ -212,7 +212,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         override fun onSuccess(jsonObject: JSONObject?) {
             // Hides the loading layout first, so it goes away even when the response carries no
             // data.
-            isLoginVip()
+            hideLoading()
             val data = JsonUtils.getData(jsonObject)
                     ?: return
             val ctoken = data.optString("ctoken")
@@ -282,14 +282,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
         override fun onFailure() {
             // The reply failed: reload asks again, back closes the screen.
-            isLoginVip()
+            hideLoading()
             NetErrorDialog.showDialogForHttpRequestError(fragmentManager,
                     View.OnClickListener { sendHttpRequest(vid) }, View.OnClickListener { finish() })
         }
     }
 
-    // Hides the loading layout
-    fun isLoginVip() {
+    fun hideLoading() {
         mLoadingLayout.visibility = View.GONE
     }
 
@@ -307,7 +306,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        isLoginVip()
+        hideLoading()
         // After a login started from a locked button, a logged-in non-VIP user is sent to the VIP
         // screen once. The flag stays set while the user is not logged in.
         if(isClickLogin){

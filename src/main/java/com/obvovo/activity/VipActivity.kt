@@ -48,11 +48,11 @@ class VipActivity : ShowFragmentActivity() {
         mLoading = findViewById(R.id.loading_layout)
     }
 
-    private fun hideLoading(){
+    private fun showUserInfo(){
         mVipFragment?.showUserInfo()
     }
 
-    private fun showUserInfo(){
+    private fun hideLoading(){
         mLoading.visibility = View.GONE
     }
 

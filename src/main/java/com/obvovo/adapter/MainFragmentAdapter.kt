@@ -30,12 +30,12 @@ import java.util.Arrays
 
 class MainFragmentAdapter(activity: Activity) : MultiItemTypeAdapter<BookListModel>(activity), View.OnClickListener {
 
-    val VIEW_TYPE_0 = 0
-    val VIEW_TYPE_1 = 1
+    val VIEW_TYPE_TAB = 0
+    val VIEW_TYPE_LIST = 1
 
     init {
-        addDelegate(VIEW_TYPE_0, MainFragmentTab())
-        addDelegate(VIEW_TYPE_1, MainFragmentList())
+        addDelegate(VIEW_TYPE_TAB, MainFragmentTab())
+        addDelegate(VIEW_TYPE_LIST, MainFragmentList())
     }
 
     override fun onClick(v: View?) {

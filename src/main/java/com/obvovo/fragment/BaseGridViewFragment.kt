@@ -25,7 +25,7 @@ abstract class BaseGridViewFragment: BaseFragment(), IGridView{
 
 
 
-    private fun setAdapter2(adapter: RecyclerView.Adapter<*>){
+    private fun setAdapter(adapter: RecyclerView.Adapter<*>){
          mBaseGridView.adapter = adapter
     }
 

@@ -19,17 +19,17 @@ class GuideThirdFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val frag1 = view.findViewById(R.id.one) as TextView
-        frag1.setOnClickListener(this)
-        val frag2 = view.findViewById(R.id.two) as TextView
-        frag2.setOnClickListener(this)
-        val frag3 = view.findViewById(R.id.three) as TextView
-        frag3.setOnClickListener(this)
-        val frag4 = view.findViewById(R.id.four) as TextView
-        frag4.setOnClickListener(this)
+        val one = view.findViewById(R.id.one) as TextView
+        one.setOnClickListener(this)
+        val two = view.findViewById(R.id.two) as TextView
+        two.setOnClickListener(this)
+        val three = view.findViewById(R.id.three) as TextView
+        three.setOnClickListener(this)
+        val four = view.findViewById(R.id.four) as TextView
+        four.setOnClickListener(this)
 
         // Item i is bound to list[i], so the first item lands on R.id.one.
-        val list = arrayListOf(frag1, frag2, frag3, frag4)
+        val list = arrayListOf(one, two, three, four)
 
         if (activity != null && activity is GuideActivity) {
             val rootActivity = activity as GuideActivity

@@ -11,7 +11,7 @@ class ItemCollector(private val list: MutableList<BookModel>) : JsonUtils.Parser
      * Appends one BookModel per object, in array order, with no duplicate check.
      */
     override fun item(item: JSONObject) {
-        val hotChannelModel = BookModel(item)
-        list.add(hotChannelModel)
+        val book = BookModel(item)
+        list.add(book)
     }
 }

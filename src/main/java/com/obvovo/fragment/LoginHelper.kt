@@ -20,13 +20,13 @@ import com.obvovo.session.UserManager
         fun startActivityForResult();
     }
 
-    // 在需要登录的页面的OnP里调用,或者说在页面不可见时调用
-    private fun onP() {
+    // 在需要登录的页面的onPause里调用,或者说在页面不可见时调用
+    private fun onPause() {
         mContext = null
     }
 
-    // 在需要登录的页面的onR中调用,或者说在页面可见时调用
-    fun onR(context: Activity) {
+    // 在需要登录的页面的onResume中调用,或者说在页面可见时调用
+    fun onResume(context: Activity) {
         mContext = context
         if (mContext == null) {
             return
@@ -57,7 +57,7 @@ import com.obvovo.session.UserManager
     }
 
     /**
-     * 未登录时先启动登录页,将启动Activity的动作延迟到onR
+     * 未登录时先启动登录页,将启动Activity的动作延迟到onResume
      */
     private fun startLoginJumpTargetActivity(activityCls: Class<*>, finishCurrentActivity: Boolean) {
         val intent = Intent(Intent(mContext, activityCls))
@@ -80,7 +80,7 @@ import com.obvovo.session.UserManager
     }
 
     /**
-     * 未登录时先启动登录页,将启动Activity的动作延迟到onR
+     * 未登录时先启动登录页,将启动Activity的动作延迟到onResume
      */
     private fun startLoginJumpTargetIntent(targetIntent: Intent, finishCurrentActivity: Boolean) {
         if (mContext == null) {
@@ -102,7 +102,7 @@ import com.obvovo.session.UserManager
     }
 
     /**
-     * 未登录时先启动登录页,将启动Activity的动作延迟到onR
+     * 未登录时先启动登录页,将启动Activity的动作延迟到onResume
      */
     fun startLoginJumpTargetActivityForResult(iStartActivityForResult: IStartActivityForResult?) {
         if (mContext == null) {

@@ -69,31 +69,31 @@ class MainFragment : BaseFragment() {
                     val array = root.getJSONArray("list")
                     JsonUtils.parseJsonArray(array, object : JsonUtils.ParserCallback<JSONObject> {
                         override fun item(item: JSONObject) {
-                            val sectiontype = item.optString("type")
+                            val sectionType = item.optString("type")
                             val sectionTitle = item.optString("title")
                             val sectionIcon = item.optString("icon")
 
-                            val songJson = item.optJSONArray("array")
-                            val songList = ArrayList<BookModel>()
-                            JsonUtils.parseJsonArray(songJson, object : JsonUtils.ParserCallback<JSONObject> {
+                            val booksJson = item.optJSONArray("array")
+                            val books = ArrayList<BookModel>()
+                            JsonUtils.parseJsonArray(booksJson, object : JsonUtils.ParserCallback<JSONObject> {
                                 override fun item(item: JSONObject) {
                                     val img = item.optString("img")
                                     val name = item.optString("name")
                                     val router = item.optString("router")
 
-                                    val song = BookModel()
-                                    song.img = img
-                                    song.name = name
-                                    song.router = router
-                                    songList.add(song)
+                                    val book = BookModel()
+                                    book.img = img
+                                    book.name = name
+                                    book.router = router
+                                    books.add(book)
                                 }
                             })
 
                             // An empty title gives the section no header.
                             val titleInfo = if (!TextUtils.isEmpty(sectionTitle)) TitleInfo(sectionIcon, sectionTitle) else null
                             // Sections without any books are dropped.
-                            if (songList.size > 0) {
-                                list.add(BookListModel(sectiontype, titleInfo, songList))
+                            if (books.size > 0) {
+                                list.add(BookListModel(sectionType, titleInfo, books))
                             }
                         }
                     })

@@ -45,7 +45,7 @@ class SpecialDetailFragment : VerticalGridViewFragment() {
                 if (!isViewReady) return
                 JsonUtils.parseJsonArray(JsonUtils.getDataArray(jsonObject), object : JsonUtils.ParserCallback<JSONObject> {
                     override fun item(item: JSONObject) {
-                        mRowsAdapter2.add(ImageModel(item))
+                        mRowsAdapter.add(ImageModel(item))
                     }
                 })
                 updateAdapter()

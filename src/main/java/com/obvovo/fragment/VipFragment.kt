@@ -63,15 +63,15 @@ class VipFragment : BaseFragment() {
     internal inner class PlanResponseHandler : JsonHttpResponseHandler() {
 
         override fun onSuccess(statusCode: Int, headers: Array<out Header>?, jsonObject: JSONObject?) {
-            val jsonUtils = JsonUtils.getData(jsonObject) ?: return
+            val data = JsonUtils.getData(jsonObject) ?: return
 
             // Kept so setUserVisibleHint can apply it again later; it is loaded before the array
             // check, so the background still shows when no plans come back.
-            mBgImg = jsonUtils.optString("bgimg")
+            mBgImg = data.optString("bgimg")
             loadBackground(mBgImg)
 
             // Without "array" the list stays empty.
-            val jsonArray = jsonUtils.optJSONArray("array") ?: return
+            val jsonArray = data.optJSONArray("array") ?: return
             val prices = ArrayList<Price>()
             val parser = PlanItemParser(prices)
             JsonUtils.parseJsonArray(jsonArray, parser)

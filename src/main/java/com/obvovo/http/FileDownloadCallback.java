@@ -58,8 +58,8 @@ public abstract class FileDownloadCallback extends TypedCallback<File> {
     }
 
     // An IOException while writing, such as a dropped connection or a full disk, fails with code 404.
-    HashingSink mikeSink = HashingSink.md5(Okio.sink(targetFile));
-    ProgressSink progressSink = new ProgressSink(mikeSink, new ProgressSink.ProgressListener() {
+    HashingSink hashingSink = HashingSink.md5(Okio.sink(targetFile));
+    ProgressSink progressSink = new ProgressSink(hashingSink, new ProgressSink.ProgressListener() {
       @Override
       public final void onProgress(long bytesRead, long contentLength) {
         // Progress is bytes written over Content-Length. For example, 2048 of 8192 gives 0.25.
@@ -78,7 +78,7 @@ public abstract class FileDownloadCallback extends TypedCallback<File> {
     }
 
 
-    String responseMd5 = mikeSink.hash().hex();
+    String responseMd5 = hashingSink.hash().hex();
     // An empty expected md5 skips the comparison and succeeds.
     if (TextUtils.isEmpty(expectedMd5)) {
       dispatchSuccess(targetFile);

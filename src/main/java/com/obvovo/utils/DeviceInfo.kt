@@ -58,12 +58,12 @@ object DeviceInfo {
             val interfaces = NetworkInterface.getNetworkInterfaces()
             while (interfaces.hasMoreElements()) {
                 val networkInterface = interfaces.nextElement()
-                val name1 = networkInterface.displayName ?: continue
-                if (name1 == "eth0") {
+                val name = networkInterface.displayName ?: continue
+                if (name == "eth0") {
                     val macBytes = networkInterface.hardwareAddress ?: continue
                     eth0Mac = convertToMac(macBytes)
                     eth0Mac = if (eth0Mac.startsWith("0:")) "0$eth0Mac" else eth0Mac
-                } else if (name1 == "wlan0") {
+                } else if (name == "wlan0") {
                     val macBytes = networkInterface.hardwareAddress ?: continue
                     wlan0Mac = convertToMac(macBytes)
                     wlan0Mac = if (wlan0Mac.startsWith("0:")) "0$wlan0Mac" else wlan0Mac
@@ -102,10 +102,10 @@ object DeviceInfo {
                 update(string.toByteArray())
             }.digest()
             return StringBuilder().apply {
-                for (index in binaryData) {
+                for (byte in binaryData) {
                     // Each digest byte becomes two lowercase hex digits, which gives 32 characters
                     // for the 16-byte MD5.
-                    append(String.format("%02x", index))
+                    append(String.format("%02x", byte))
                 }
             }.toString()
         } catch (e: NoSuchAlgorithmException) {

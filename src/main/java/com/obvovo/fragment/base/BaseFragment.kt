@@ -41,7 +41,7 @@ abstract class BaseFragment : Fragment(), OnBackListener {
 
     override fun onResume() {
         super.onResume()
-        loginHelper.onR(activity)
+        loginHelper.onResume(activity)
     }
 
     override fun onPause() {

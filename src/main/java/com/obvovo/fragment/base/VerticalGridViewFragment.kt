@@ -15,7 +15,7 @@ import com.obvovo.R
 
 abstract class VerticalGridViewFragment : BaseFragment(), IGridView {
     protected lateinit var mGridPresenter: VerticalGridPresenter
-    protected lateinit var mRowsAdapter2: ArrayObjectAdapter
+    protected lateinit var mRowsAdapter: ArrayObjectAdapter
     protected lateinit var mGridViewHolder: VerticalGridPresenter.ViewHolder
 
     override fun getLayoutId() = R.layout.grid_fragment
@@ -25,7 +25,7 @@ abstract class VerticalGridViewFragment : BaseFragment(), IGridView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mGridPresenter = getVerticalGridPresenter()
-        mRowsAdapter2 = ArrayObjectAdapter(getAdapterPresenterSelector())
+        mRowsAdapter = ArrayObjectAdapter(getAdapterPresenterSelector())
 
         // The fragment's root view must be a ViewGroup, or this cast throws.
         mGridViewHolder = mGridPresenter.onCreateViewHolder(view as ViewGroup)
@@ -58,11 +58,11 @@ abstract class VerticalGridViewFragment : BaseFragment(), IGridView {
     }
 
     /**
-     * Binds mRowsAdapter2 to the holder built in onViewCreated; calling earlier throws.
+     * Binds mRowsAdapter to the holder built in onViewCreated; calling earlier throws.
      */
     fun updateAdapter() {
         (mGridViewHolder as Presenter.ViewHolder)?.let {
-            mGridPresenter.onBindViewHolder(it, mRowsAdapter2)
+            mGridPresenter.onBindViewHolder(it, mRowsAdapter)
         }
     }
 

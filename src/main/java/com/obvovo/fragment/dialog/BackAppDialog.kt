@@ -130,7 +130,7 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        loginHelper.onR(activity)
+        loginHelper.onResume(activity)
     }
 
     override fun onPause() {

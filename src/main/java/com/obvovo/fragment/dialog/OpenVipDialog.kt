@@ -130,33 +130,33 @@ class OpenVipDialog : FullScreenDialogFragment() {
          * * 试看已结束界面
          */
         fun showTrySeeOver(fragmentManager: FragmentManager, leftClickListener: View.OnClickListener?, rightClickListener: View.OnClickListener?): OpenVipDialog {
-            val session: String = MyApp.instance.resources.getString(R.string.try_see_end_open_vip)
+            val title: String = MyApp.instance.resources.getString(R.string.try_see_end_open_vip)
             val left: String = MyApp.instance.resources.getString(R.string.open_membership)
             val right: String = MyApp.instance.resources.getString(R.string.cancel)
             // Passing true hides the right "cancel" button, so only the open-membership button
             // shows.
-            return showDialog(fragmentManager, session, left, right, R.drawable.open_vip_dialog_bg, true, leftClickListener, rightClickListener, "trysee")
+            return showDialog(fragmentManager, title, left, right, R.drawable.open_vip_dialog_bg, true, leftClickListener, rightClickListener, "trysee")
         }
 
         /**
          * * 提示开通vip dialog
          */
         private fun showNeedOpenVip(fragmentManager: FragmentManager, leftClickListener: View.OnClickListener?, rightClickListener: View.OnClickListener?): OpenVipDialog {
-            val session: String = MyApp.instance.resources.getString(R.string.need_open_watch_video)
+            val title: String = MyApp.instance.resources.getString(R.string.need_open_watch_video)
             val left: String = MyApp.instance.resources.getString(R.string.open_membership)
             val right: String = MyApp.instance.resources.getString(R.string.cancel)
-            return showDialog(fragmentManager, session, left, right, R.drawable.open_vip_dialog_bg, true, leftClickListener, rightClickListener)
+            return showDialog(fragmentManager, title, left, right, R.drawable.open_vip_dialog_bg, true, leftClickListener, rightClickListener)
         }
 
         /**
          * * 退出activity 提示
          */
         private fun showExitActivity(fragmentManager: FragmentManager, leftClickListener: View.OnClickListener?, rightClickListener: View.OnClickListener?): OpenVipDialog {
-            val session: String = MyApp.instance.resources.getString(R.string.story_not_finish_are_u_sure_leave)
+            val title: String = MyApp.instance.resources.getString(R.string.story_not_finish_are_u_sure_leave)
             val left: String = MyApp.instance.resources.getString(R.string.keep_watch)
             val right: String = MyApp.instance.resources.getString(R.string.cruel_exit)
             // Passing false keeps both buttons.
-            return showDialog(fragmentManager, session, left, right, R.drawable.exit_activity_dialog_bg, false, leftClickListener, rightClickListener)
+            return showDialog(fragmentManager, title, left, right, R.drawable.exit_activity_dialog_bg, false, leftClickListener, rightClickListener)
         }
 
     }
