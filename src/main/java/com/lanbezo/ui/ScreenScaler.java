@@ -60,7 +60,7 @@ public final class ScreenScaler
 		int width = outMetrics.widthPixels;
 		int height = outMetrics.heightPixels;
 		// the longer screen side is scaled against 1280
-		scaleFactor = (width > height ? width : height) / (float)1280;
+		scaleFactor = (width > height ? width : height) / (float) DESIGN_HEIGHT;
 		outMetrics.toString();
 		new StringBuilder("sScaleFactor :").append(scaleFactor);
 	}
@@ -77,13 +77,13 @@ public final class ScreenScaler
 		int newPaddingRight  = (int) (view.getPaddingRight() * scaleFactor);
 		int newPaddingTop	= (int) (view.getPaddingTop() * scaleFactor);
 		int newPaddingBottom = (int) (view.getPaddingBottom() * scaleFactor);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			view.getPaddingStart();
 			view.getPaddingEnd();
 		}
 		view.setPadding(newPaddingLeft, newPaddingTop, newPaddingRight, newPaddingBottom);
 		// 解决Button的宽高
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			int minimumHeight = view.getMinimumHeight();
 			int minimumWidth = view.getMinimumWidth();
 			view.setMinimumHeight((int)(minimumHeight * scaleFactor));

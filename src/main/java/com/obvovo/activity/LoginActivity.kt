@@ -146,15 +146,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            // With no token yet, the next poll runs 2000 ms later through the same runnable.
+            // With no token yet, the next poll runs refreshDelayMillis later through the same runnable.
             if (!success) {
-                MyApp.instance.mainHandler.postDelayed(activity.refreshTokenRunnable, 2000L)
+                MyApp.instance.mainHandler.postDelayed(activity.refreshTokenRunnable, activity.refreshDelayMillis)
             }
         }
 
         override fun onFailure() {
             if (!activity.isActive) return
-            MyApp.instance.mainHandler.postDelayed(activity.refreshTokenRunnable, 2000L)
+            MyApp.instance.mainHandler.postDelayed(activity.refreshTokenRunnable, activity.refreshDelayMillis)
         }
     }
 

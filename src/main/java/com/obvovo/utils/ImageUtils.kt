@@ -233,7 +233,7 @@ object ImageUtils {
 	) {
 		// isDestroyed exists only from API 17, so below that, or for a non-Activity context,
 		// loading goes ahead.
-		if (v.context is Activity && Build.VERSION.SDK_INT >= 17) {
+		if (v.context is Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if ((v.context as Activity).isDestroyed) {
 				return
 			}

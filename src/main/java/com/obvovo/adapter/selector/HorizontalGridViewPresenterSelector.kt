@@ -31,7 +31,7 @@ class HorizontalGridViewPresenterSelector : PresenterSelector() {
                 return result
             }
             when (route) {
-                1 -> {
+                Type.ItemListType.BASIC_COURSE_FRAGMENT_LIST_VIEW_NO_TITLE -> {
                         val listRowPresenter = CustomListRowPresenter(1, false)
                         listRowPresenter.setHorizontalSpace(ScreenScaler.scale(30))
                         // Route 1 passes card type 0, which always resolves to
@@ -40,7 +40,7 @@ class HorizontalGridViewPresenterSelector : PresenterSelector() {
                         presenters.put(route,listRowPresenter);
                         return listRowPresenter
                     }
-                2, 4 -> {
+                Type.ItemListType.BASIC_COURSE_FRAGMENT_LIST_VIEW_HAS_TITLE, Type.ItemListType.DETAIL_FRAGMENT_LIST_VIEW_TYPE -> {
                     val listRowPresenter = CustomListRowPresenter(1, false)
                     listRowPresenter.setHorizontalSpace(ScreenScaler.scale(30))
                     // The header is chosen from the header type of the first item seen for this
@@ -66,10 +66,10 @@ class HorizontalGridViewPresenterSelector : PresenterSelector() {
         // Card type 1 gives a title header and 2 a grid header. Any other value gives the default
         // header.
         when (cardType) {
-            1 -> {
+            Type.ItemHeaderType.DETAIL_ACTIVITY_BOTTOM_FRAGMENT_ITEM_HEADER -> {
                 return TitleRowHeaderPresenter()
             }
-            2 -> {
+            Type.ItemHeaderType.MAIN_TAB_FRAGMENT_ITEM_HEADER -> {
                 return GridRowHeaderPresenter()
             }
             else -> {

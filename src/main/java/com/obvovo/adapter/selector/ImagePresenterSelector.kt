@@ -32,46 +32,46 @@ class ImagePresenterSelector(private val context: Context) : PresenterSelector()
                 return presenter
             }
             when (route) {
-                1 -> {
+                Type.ImageType.IMAGE_265x315 -> {
                     presenter = TitleDescPresenter(context, 265, 315)
                     presenters.put(route,presenter)
                 }
-                2 ->{
+                Type.ImageType.IMAGE_560x315 ->{
                     presenter = TitleDescPresenter(context, 560, 315)
                     presenters.put(route,presenter)
                 }
-                3 -> {
+                Type.ImageType.IMAGE_206x90 -> {
                     presenter = TitleDescPresenter(context, 206, 90)
                     presenters.put(route,presenter)
                 }
 
-                4 -> {
+                Type.ImageType.IMAGE_265x265 -> {
                     presenter = TitleDescPresenter(context, 265, 265)
                     presenters.put(route,presenter)
                 }
-                5 -> {
+                Type.ImageType.IMAGE_560x280 -> {
                     presenter = TitleDescPresenter(context, 560, 280)
                     presenters.put(route,presenter)
                 }
-                6 -> {
+                Type.ImageType.IMAGE_280x280 -> {
                     presenter = TitleDescPresenter(context, 280, 280)
                     presenters.put(route,presenter)
                 }
-                7 -> {
+                Type.ImageType.IMAGE_200x200 -> {
                     presenter = TitleDescPresenter(context, 200, 200)
                     presenters.put(route,presenter)
                 }
-                8-> {
+                Type.ImageType.IMAGE_348x174-> {
                     // Routes 8 and 10 use presenters built from the context alone, with no numeric
                     // arguments.
                     presenter = ThumbnailPresenter(context)
                     presenters.put(route,presenter)
                 }
-                9 -> {
+                Type.ImageType.IMAGE_240x300 -> {
                     presenter = TitleDescPresenter(context, 240, 300)
                     presenters.put(route,presenter)
                 }
-                10 -> {
+                Type.ImageType.IMAGE_VIDEO_560x315 -> {
                     presenter = VideoCardPresenter(context);
                     presenters.put(route,presenter)
                 }
