@@ -5,13 +5,7 @@ import com.obvovo.model.Category
 import com.obvovo.utils.JsonUtils
 import org.json.JSONObject
 
-internal class CategoryRequestHandler(activity: CategoryActivity) : JsonCallback() {
-
-    val activity: CategoryActivity
-
-    init {
-        this.activity = activity
-    }
+internal class CategoryRequestHandler(val activity: CategoryActivity) : JsonCallback() {
 
     override fun handleJsonObject(jsonObject: JSONObject?) {
         val j = JsonUtils.getData(jsonObject)

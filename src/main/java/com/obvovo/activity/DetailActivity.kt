@@ -137,17 +137,17 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
-        mBookImage = findViewById<View>(R.id.image) as ImageView
-        mBookName = findViewById<View>(R.id.book_name) as TextView
+        mBookImage = findViewById(R.id.image)
+        mBookName = findViewById(R.id.book_name)
         mBookName.isSelected = true
-        mBookAuthor = findViewById<View>(R.id.author) as TextView
-        mBookPress = findViewById<View>(R.id.press) as TextView
-        mBookIllustration = findViewById<View>(R.id.illustration) as TextView
-        mBookPageCount = findViewById<View>(R.id.page_count) as TextView
-        mBookDesc = findViewById<View>(R.id.desc) as TextView
+        mBookAuthor = findViewById(R.id.author)
+        mBookPress = findViewById(R.id.press)
+        mBookIllustration = findViewById(R.id.illustration)
+        mBookPageCount = findViewById(R.id.page_count)
+        mBookDesc = findViewById(R.id.desc)
 
-        mBookPlay = findViewById<View>(R.id.play_book) as TextView
-        mBookLook = findViewById<View>(R.id.look_book) as TextView
+        mBookPlay = findViewById(R.id.play_book)
+        mBookLook = findViewById(R.id.look_book)
         mBookPlay.setOnClickListener(this)
         mBookLook.setOnClickListener(this)
 
@@ -196,9 +196,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
             if (vid == 0) {
                 finish()
             } else {
-                val bookId = vid
-                mBottomFragment.tryLoadData(bookId)
-                sendHttpRequest(bookId)
+                mBottomFragment.tryLoadData(vid)
+                sendHttpRequest(vid)
             }
         }
     }

@@ -9,7 +9,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 
 class ErrorListener(val activity: PlayerActivity) : IMediaPlayer.OnErrorListener {
     override fun onError(player: IMediaPlayer?, what: Int, extra: Int): Boolean {
-        "play error $what   $extra"
         val resultCode: String
         // Code -10000 becomes 1001 when offline and 1002 when online; every other code is shown as
         // 0000.

@@ -127,7 +127,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             if (!activity.isActive) return
             var success = false
             val result = JsonUtils.parseResponseResult(jsonObject)
-            if (result != null && result.code != 213 && result.code == 0) {
+            if (result != null && result.code == 0) {
                 val data = JsonUtils.getData(jsonObject)
                 if (data != null) {
                     val token = data.optString("token")

@@ -29,13 +29,12 @@ open class ShowFragmentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_show_fragment)
-        val intent = intent
         if (intent == null) {
             finish()
             return
         }
 
-        mBgImage = findViewById(R.id.bg_image) as ImageView
+        mBgImage = findViewById(R.id.bg_image)
         mTargetFragmentClass = if (intent.hasExtra(FRAGMENT)) intent.getStringExtra(FRAGMENT) else ""
         val fragment = addFragment()
         if (fragment == null) {

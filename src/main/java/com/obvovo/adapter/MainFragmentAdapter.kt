@@ -40,10 +40,10 @@ class MainFragmentAdapter(activity: Activity) : MultiItemTypeAdapter<BookListMod
 
     override fun onClick(v: View?) {
         v?.let {
-            var routerModel = it.tag
+            val routerModel = it.tag
             // Book views get their BookModel as the tag. Only a tag that is a RouterModel is
             // executed, and anything else is ignored.
-            if (routerModel != null && routerModel is RouterModel) {
+            if (routerModel is RouterModel) {
                 routerModel.execute(activity)
             }
         }
@@ -147,16 +147,16 @@ class MainFragmentAdapter(activity: Activity) : MultiItemTypeAdapter<BookListMod
                 b?.let { b ->
                     b.tag.let {
                         // An unknown tag yields no rule, and the row is left as it was.
-                        var rule: Rule? = getRuleForTag(it)
+                        val rule: Rule? = getRuleForTag(it)
                         rule?.let {
                             // Each bind creates a fresh horizontal adapter for the row.
                             val horizontalGridView = holder.getView(R.id.row_content) as AutoHorizontalGridView
-                            horizontalGridView.horizontalSpacing = rule!!.horizontalSpacing
+                            horizontalGridView.horizontalSpacing = rule.horizontalSpacing
                             val adapter = MainFragmentHorizontalListAdapter(horizontalGridView.context)
                             horizontalGridView.adapter = adapter
                             // The rule is set before setData and notifyDataSetChanged, so items
                             // are never bound without a rule.
-                            adapter.setRule(rule!!)
+                            adapter.setRule(rule)
                             adapter.setData(b.books)
                             adapter.notifyDataSetChanged()
 
@@ -167,10 +167,10 @@ class MainFragmentAdapter(activity: Activity) : MultiItemTypeAdapter<BookListMod
                             b.titleInfo?.let {
                                 title.visibility = View.VISIBLE
 
-                                ImageUtils.loadUrlDrawable(title.findViewById(R.id.icon) as ImageView,
+                                ImageUtils.loadUrlDrawable(title.findViewById<ImageView>(R.id.icon),
                                         it.iconUrl)
 
-                                (title.findViewById(R.id.title) as TextView).text = it.title
+                                title.findViewById<TextView>(R.id.title).text = it.title
                             } ?: let {
                                 title.visibility = View.GONE
                             }
@@ -203,7 +203,7 @@ class MainFragmentAdapter(activity: Activity) : MultiItemTypeAdapter<BookListMod
                 // Irregular rules give each position its own size, and positions past the array
                 // fall back to size[0]. For "main_pic_t1_v2", position 1 is 568x319 and position 3
                 // reuses 268x319.
-                var model = if (holder.position < mItemRule.size.size) mItemRule.size[holder.position] else mItemRule.size[0]
+                val model = if (holder.position < mItemRule.size.size) mItemRule.size[holder.position] else mItemRule.size[0]
                 return Point(model.width, model.height)
             }
         }
@@ -214,7 +214,7 @@ class MainFragmentAdapter(activity: Activity) : MultiItemTypeAdapter<BookListMod
             holder?.let { holder ->
 
                 t?.let {
-                    val bookView = holder.itemView.findViewById(R.id.book_view) as BookView
+                    val bookView = holder.itemView.findViewById<BookView>(R.id.book_view)
                     // All book clicks go to the outer adapter, which dispatches through the view's
                     // tag.
                     bookView.setOnClickListener(this@MainFragmentAdapter)
@@ -236,7 +236,7 @@ class MainFragmentAdapter(activity: Activity) : MultiItemTypeAdapter<BookListMod
                         FocusHighlightUtil.setFocusAnimator(bookView);
                     }
 
-                    val bottomName = holder.itemView.findViewById(R.id.bottom_name) as TextView
+                    val bottomName = holder.itemView.findViewById<TextView>(R.id.bottom_name)
                     bottomName.text = it.name
 
                     mItemRule.let { rule ->

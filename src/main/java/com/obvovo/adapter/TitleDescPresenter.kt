@@ -19,8 +19,7 @@ class TitleDescPresenter(private val c: Context, w: Int, h: Int): BaseImagePrese
         // With no context the card is returned without the title view, and titleDescAttached is
         // left untouched.
         if (cardView.context != null) {
-            var inflater = LayoutInflater.from(cardView.context)
-            val mTitleDescView = inflater.inflate(R.layout.title_desc_layout, cardView.mFocusLayout, false)
+            val titleDescView = LayoutInflater.from(cardView.context).inflate(R.layout.title_desc_layout, cardView.mFocusLayout, false)
             // The cast requires mFocusLayout to sit in a FrameLayout. This same params object is
             // then given to the title view, so mFocusLayout also gets the bottom gravity and the
             // new width.
@@ -28,10 +27,10 @@ class TitleDescPresenter(private val c: Context, w: Int, h: Int): BaseImagePrese
             layoutParams.gravity = Gravity.BOTTOM
             // Matching the image width keeps the text aligned under the picture.
             layoutParams.width = cardView.mSizeLayout.layoutParams.width
-            mTitleDescView.layoutParams = layoutParams
-            cardView.mFocusLayout.addView(mTitleDescView)
+            titleDescView.layoutParams = layoutParams
+            cardView.mFocusLayout.addView(titleDescView)
             cardView.titleDescAttached = true
-            cardView.titleDescView = mTitleDescView
+            cardView.titleDescView = titleDescView
         }
         return cardView
     }
@@ -41,15 +40,15 @@ class TitleDescPresenter(private val c: Context, w: Int, h: Int): BaseImagePrese
             val textView = imgCardView.findChildView(R.id.video_name)
             if (textView is TextView) {
                 // An empty name empties the view, so a recycled card shows no earlier item's name.
-                textView.text = (video as VideoModel).name
+                textView.text = video.name
             }
             val descView = imgCardView.findChildView(R.id.video_desc)
             if (descView is TextView) {
                 // Both values must be present, e.g. calorie 120 and time "15" give "120" + kcal +
                 // "  • 15" + minute.
-                if ((video as VideoModel).calorie != 0 && !TextUtils.isEmpty((video as VideoModel).time)) {
-                    descView.text = ((video as VideoModel).calorie.toString() + c.resources.getString(R.string.kcal)
-                            + "  \u2022 " + (video as VideoModel).time
+                if (video.calorie != 0 && !TextUtils.isEmpty(video.time)) {
+                    descView.text = (video.calorie.toString() + c.resources.getString(R.string.kcal)
+                            + "  \u2022 " + video.time
                             + c.resources.getString(R.string.minute))
                 }
             }

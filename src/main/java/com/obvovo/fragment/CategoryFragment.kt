@@ -55,9 +55,8 @@ open class CategoryFragment : BaseGridViewFragment(), View.OnFocusChangeListener
             activity.finish()
             return
         }
-        view.findViewById<View>(R.id.category_fragment_layout)
         mEmptyLayout = view.findViewById(R.id.empty_layout)
-        mVerticalGridView = view.findViewById(R.id.book_list) as VerticalGridView
+        mVerticalGridView = view.findViewById(R.id.book_list)
         mVerticalGridView.setNumColumns(4)
         // Pressing left from the grid moves focus to the container_list view.
         mVerticalGridView.setNextFocusLeftId(R.id.container_list)

@@ -46,7 +46,7 @@ class DetailBottomFragment : BaseFragment() {
         }
 
         val responseHandler = RecommendResponseHandler()
-        var params = HttpApi.getParams()
+        val params = HttpApi.getParams()
         params.put("vid", vid)
         HttpApi.get("/courses/recommend", params, responseHandler)
     }
@@ -58,9 +58,9 @@ class DetailBottomFragment : BaseFragment() {
             if (!isResumed) {
                 return
             }
-            var response = JsonUtils.getData(json)
+            val response = JsonUtils.getData(json)
             if (null != response) {
-                val arrayJson = response!!.optJSONArray("array")
+                val arrayJson = response.optJSONArray("array")
                 if (arrayJson != null) {
                     val list = java.util.ArrayList<BookModel>()
                     val itemParserCallback = ItemParserCallback(list)

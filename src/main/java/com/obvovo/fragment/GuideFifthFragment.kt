@@ -1,6 +1,5 @@
 package com.obvovo.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -45,27 +44,15 @@ class GuideFifthFragment : BaseFragment(), View.OnClickListener {
 
                     val guideActivity = activity as GuideActivity
 
-                    StringBuilder().append("sex : ")
-                            .append(guideActivity.sex)
-                            .append("  age : ")
-                            .append(guideActivity.age)
-                            .append("  character : ")
-                            .append(guideActivity.character)
-                            .append("  culture : ")
-                            .append(guideActivity.culture)
-                            .append("   ")
-
-
-                    val context = guideActivity as Context
                     // All four answers and the finished flag are written before showSixth, so the
                     // guide is already recorded as done when the next step appears.
-                    PreferenceHelper.put(context, PreferenceHelper.getSexKey(), guideActivity.sex)
-                    PreferenceHelper.put(context, PreferenceHelper.getAgeKey(), guideActivity.age)
-                    PreferenceHelper.put(context, PreferenceHelper.getCharacterKey(), guideActivity.character)
-                    PreferenceHelper.put(context, PreferenceHelper.getCultureKey(), guideActivity.culture)
-                    PreferenceHelper.put(context, PreferenceHelper.getGuideFinishedKey(), true)
+                    PreferenceHelper.put(guideActivity, PreferenceHelper.getSexKey(), guideActivity.sex)
+                    PreferenceHelper.put(guideActivity, PreferenceHelper.getAgeKey(), guideActivity.age)
+                    PreferenceHelper.put(guideActivity, PreferenceHelper.getCharacterKey(), guideActivity.character)
+                    PreferenceHelper.put(guideActivity, PreferenceHelper.getCultureKey(), guideActivity.culture)
+                    PreferenceHelper.put(guideActivity, PreferenceHelper.getGuideFinishedKey(), true)
 
-                    GuideActivity.showSixth(context, SixthFragmentLauncher(guideActivity))
+                    GuideActivity.showSixth(guideActivity, SixthFragmentLauncher(guideActivity))
                 }
             }
         }

@@ -59,7 +59,7 @@ class GuideSixthFragment : BaseFragment(), View.OnClickListener {
         val gradientDrawable = GradientDrawable()
         // White at alpha 0x33, about 20 percent opacity (51 of 255), with the same scaled 41
         // corner radius as the focus drawable.
-        gradientDrawable.setColor(0x33FFFFFF.toInt())
+        gradientDrawable.setColor(0x33FFFFFF)
         gradientDrawable.cornerRadius = ScreenScaler.scale(41).toFloat()
         val drawable = ContextCompat.getDrawable(activity,R.drawable.category_item_focus)
         // The radius is set only when the resource loads as a GradientDrawable; any other drawable

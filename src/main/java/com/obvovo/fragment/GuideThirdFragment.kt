@@ -19,13 +19,13 @@ class GuideThirdFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val one = view.findViewById(R.id.one) as TextView
+        val one = view.findViewById<TextView>(R.id.one)
         one.setOnClickListener(this)
-        val two = view.findViewById(R.id.two) as TextView
+        val two = view.findViewById<TextView>(R.id.two)
         two.setOnClickListener(this)
-        val three = view.findViewById(R.id.three) as TextView
+        val three = view.findViewById<TextView>(R.id.three)
         three.setOnClickListener(this)
-        val four = view.findViewById(R.id.four) as TextView
+        val four = view.findViewById<TextView>(R.id.four)
         four.setOnClickListener(this)
 
         // Item i is bound to list[i], so the first item lands on R.id.one.

@@ -32,7 +32,7 @@ import com.obvovo.session.UserManager
             return
         }
 
-        if (startLoginJumpTargetActivityFlag == true) {
+        if (startLoginJumpTargetActivityFlag) {
             startLoginJumpTargetActivityFlag = false
             if (UserManager.getInstance().user.isLogin) {
                 if (mTargetClass != null) {
@@ -46,7 +46,7 @@ import com.obvovo.session.UserManager
                 }
             }
         }
-        if (startLoginJumpTargetActivityForResultFlag == true) {
+        if (startLoginJumpTargetActivityForResultFlag) {
             startLoginJumpTargetActivityForResultFlag = false
             if (UserManager.getInstance().user.isLogin) {
                 if (mIStartActivityForResult != null) {
@@ -60,7 +60,7 @@ import com.obvovo.session.UserManager
      * 未登录时先启动登录页,将启动Activity的动作延迟到onResume
      */
     private fun startLoginJumpTargetActivity(activityCls: Class<*>, finishCurrentActivity: Boolean) {
-        val intent = Intent(Intent(mContext, activityCls))
+        val intent = Intent(mContext, activityCls)
         if (mContext == null) {
             return
         }

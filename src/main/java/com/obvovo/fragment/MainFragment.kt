@@ -30,7 +30,7 @@ class MainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mVerticalView = view.findViewById(R.id.container_list) as AutoVerticalGridView
+        mVerticalView = view.findViewById(R.id.container_list)
         mVerticalView.setHasFixedSize(true)
         mVerticalView.setItemViewCacheSize(10)
         mVerticalView.verticalSpacing = ScreenScaler.scale(32)

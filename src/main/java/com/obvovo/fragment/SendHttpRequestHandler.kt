@@ -6,8 +6,7 @@ import com.obvovo.utils.ImageUtils
 import com.obvovo.utils.JsonUtils
 import org.json.JSONObject
 
-class SendHttpRequestHandler(context: SpecialFragment) : JsonHttpResponseHandler() {
-    private val fragment :SpecialFragment = context
+class SendHttpRequestHandler(private val fragment: SpecialFragment) : JsonHttpResponseHandler() {
     override fun onFailure() {
 
     }

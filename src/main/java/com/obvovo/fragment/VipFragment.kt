@@ -42,11 +42,11 @@ class VipFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mUserHeader = view.findViewById(R.id.user_header) as ImageView
-        mUserName = view.findViewById(R.id.user_name) as TextView
+        mUserHeader = view.findViewById(R.id.user_header)
+        mUserName = view.findViewById(R.id.user_name)
         // Must run after mUserHeader and mUserName are assigned, because both are lateinit.
         showUserInfo()
-        mHorizontalGridView = view.findViewById(R.id.price_list) as RecyclerView
+        mHorizontalGridView = view.findViewById(R.id.price_list)
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         mHorizontalGridView.layoutManager = layoutManager
@@ -118,9 +118,6 @@ class VipFragment : BaseFragment() {
         // mBgImg is empty until the plan response has arrived.
         if (activity != null && activity is MainActivity) {
             loadBackground(mBgImg)
-            if (activity != null) {
-                activity
-            }
         }
     }
 

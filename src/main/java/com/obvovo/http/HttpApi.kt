@@ -1,6 +1,5 @@
 package com.obvovo.http
 
-import android.content.Context
 import android.text.TextUtils
 import com.obvovo.MyApp
 import com.obvovo.activity.DetailActivity
@@ -31,7 +30,7 @@ object HttpApi {
 
     fun getParams(): RequestParams {
         val params = RequestParams()
-        params.put("v", AppInfo.getVersionCode(MyApp.instance as Context?))
+        params.put("v", AppInfo.getVersionCode(MyApp.instance))
         params.put("dev", "android")
         params.put("c", ChannelHelper.getChannel(MyApp.instance.applicationContext))
         return params
@@ -39,7 +38,7 @@ object HttpApi {
 
     private fun getMain(handler: JsonHttpResponseHandler) {
         val params = getParams()
-        val did = PreferenceHelper.get(MyApp.instance as Context?, PreferenceHelper.keyDeviceId(), "") as String
+        val did = PreferenceHelper.get(MyApp.instance, PreferenceHelper.keyDeviceId(), "") as String
         if (!TextUtils.isEmpty(did)) {
             params.put("did", did)
         }

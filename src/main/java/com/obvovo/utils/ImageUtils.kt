@@ -247,16 +247,15 @@ object ImageUtils {
 					if (v is RoundedImageView) {
 						// 圆角控件：给图层中的渐变图设置圆角
 						if (placeholder is LayerDrawable) {
-							val layerDrawable = placeholder
-							for (i in 0 until layerDrawable.numberOfLayers) {
-								val drawable = layerDrawable.getDrawable(i)
-								if (drawable != null && drawable is GradientDrawable) {
+							for (i in 0 until placeholder.numberOfLayers) {
+								val drawable = placeholder.getDrawable(i)
+								if (drawable is GradientDrawable) {
 									drawable.cornerRadius =
 										ScreenScaler.scale(12).toFloat()
 								}
 							}
 						}
-						(v as RoundedImageView).setSuperImageDrawable(placeholder)
+						v.setSuperImageDrawable(placeholder)
 					} else {
 						v.setImageDrawable(placeholder)
 					}

@@ -31,8 +31,8 @@ class TabView : AutoLinearLayout {
         super.onFinishInflate()
         // Both views are assigned only here. Calling setText, setSelected or setActivated before
         // inflation finishes reaches an uninitialized lateinit property.
-        mTitleView = findViewById(R.id.title) as TextView
-        mIndicator = findViewById(R.id.indicator) as View
+        mTitleView = findViewById(R.id.title)
+        mIndicator = findViewById(R.id.indicator)
 
         // StateListDrawable uses the first state set that matches. The empty set matches every
         // state, so it has to be added after state_selected or the transparent fill would always
@@ -98,8 +98,6 @@ class TabView : AutoLinearLayout {
             if(mIndicator.isActivated ) {
                 mIndicator.isActivated = false;
                 mTitleView.isActivated  = false;
-                val builder = StringBuilder("isActivated -> ")
-                builder.append(mTitleView.text)
             }
         }
 

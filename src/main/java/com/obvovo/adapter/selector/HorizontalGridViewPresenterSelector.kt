@@ -23,11 +23,10 @@ class HorizontalGridViewPresenterSelector : PresenterSelector() {
     private val presenters: HashMap<Int, Presenter> = HashMap()
 
     override fun getPresenter(item: Any?): Presenter {
-        if (item != null && item is Type.TypeInterface) {
+        if (item is Type.TypeInterface) {
             val route = item.itemType()
             val result = presenters[route]
             if (result != null) {
-                presenters.put(route,result);
                 return result
             }
             when (route) {

@@ -28,7 +28,6 @@ class ImagePresenterSelector(private val context: Context) : PresenterSelector()
             //匹配到router,复用
             var presenter = presenters[route]
             if (presenter != null) {
-                presenters.put(route,presenter)
                 return presenter
             }
             when (route) {

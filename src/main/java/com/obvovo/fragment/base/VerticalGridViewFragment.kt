@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.OnItemViewSelectedListener
-import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.PresenterSelector
 import androidx.leanback.widget.VerticalGridPresenter
 import androidx.leanback.widget.VerticalGridView
@@ -40,7 +39,7 @@ abstract class VerticalGridViewFragment : BaseFragment(), IGridView {
         if (mGridViewHolder.view is VerticalGridView) {
             (mGridViewHolder.view as VerticalGridView).verticalSpacing = getItemHorizontalSpace()
             (mGridViewHolder.view as VerticalGridView).horizontalSpacing = getVerticalSpace()
-            (mGridViewHolder.view as VerticalGridView)?.let {
+            (mGridViewHolder.view as VerticalGridView).let {
                 addOnScrollListener(it)
             }
         }
@@ -61,7 +60,7 @@ abstract class VerticalGridViewFragment : BaseFragment(), IGridView {
      * Binds mRowsAdapter to the holder built in onViewCreated; calling earlier throws.
      */
     fun updateAdapter() {
-        (mGridViewHolder as Presenter.ViewHolder)?.let {
+        mGridViewHolder.let {
             mGridPresenter.onBindViewHolder(it, mRowsAdapter)
         }
     }

@@ -85,8 +85,8 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // The layout root must be a LinearLayout, or this cast throws.
         rootView = view as LinearLayout
-        backLeftButton = view.findViewById(R.id.back_btn1) as Button
-        backRightButton = view.findViewById(R.id.back_btn2) as Button
+        backLeftButton = view.findViewById(R.id.back_btn1)
+        backRightButton = view.findViewById(R.id.back_btn2)
         backLeftButton.setOnClickListener(this)
         backRightButton.setOnClickListener(this)
         applyButtonBackground(backLeftButton)
@@ -104,16 +104,14 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
             // Normal state is a rounded shape. The pressed state adds a white stroke scaled from
             // 4. Both use a corner radius scaled from 35.
             val normal = ContextCompat.getDrawable(activity, R.drawable.ffffff_shape)?.mutate()
-            if (normal != null && normal is GradientDrawable) {
-                val drawable = normal as GradientDrawable
-                drawable.setCornerRadius(ScreenScaler.scale(35).toFloat())
+            if (normal is GradientDrawable) {
+                normal.setCornerRadius(ScreenScaler.scale(35).toFloat())
             }
 
             val pressed = ContextCompat.getDrawable(activity, R.drawable.fffa50_shape)?.mutate()
-            if (pressed != null && pressed is GradientDrawable) {
-                val drawable = pressed as GradientDrawable
-                drawable.setCornerRadius(ScreenScaler.scale(35).toFloat())
-                drawable.setStroke(ScreenScaler.scale(4), 0xffffffff.toInt())
+            if (pressed is GradientDrawable) {
+                pressed.setCornerRadius(ScreenScaler.scale(35).toFloat())
+                pressed.setStroke(ScreenScaler.scale(4), 0xffffffff.toInt())
             }
 
             // The two other states are fully transparent.

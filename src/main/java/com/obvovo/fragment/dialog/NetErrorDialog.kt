@@ -66,15 +66,6 @@ class NetErrorDialog : FullScreenDialogFragment() {
         mLeftBtn = view.findViewById(R.id.left_btn)
         mRightBtn = view.findViewById(R.id.right_btn)
 
-        val normal = ContextCompat.getDrawable(activity, R.drawable.ffffff_shape)?.mutate()
-        if (normal is GradientDrawable) {
-            normal.cornerRadius = ScreenScaler.scale(35).toFloat()
-        }
-        val pressed = ContextCompat.getDrawable(activity, R.drawable.fffa50_shape)?.mutate()
-        if (pressed is GradientDrawable) {
-            pressed.cornerRadius = ScreenScaler.scale(35).toFloat()
-            pressed.setStroke(ScreenScaler.scale(4), Color.WHITE)
-        }
         createBtnBgDrawable(mRightBtn)
         createBtnBgDrawable(mLeftBtn)
         mHintView.text = mHintText
