@@ -43,9 +43,7 @@ public final class ScreenScaler
 		    DisplayMetrics outMetrics = new DisplayMetrics();
 		    windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		    int width = outMetrics.widthPixels;
-		    outMetrics.toString();
 		    scaleFactor = width / (float) DESIGN_WIDTH;
-		    new StringBuilder("sScaleFactor :").append(scaleFactor);
 	}
 	
 	/**
@@ -61,8 +59,6 @@ public final class ScreenScaler
 		int height = outMetrics.heightPixels;
 		// the longer screen side is scaled against 1280
 		scaleFactor = (width > height ? width : height) / (float) DESIGN_HEIGHT;
-		outMetrics.toString();
-		new StringBuilder("sScaleFactor :").append(scaleFactor);
 	}
 	
 	/**
@@ -77,10 +73,6 @@ public final class ScreenScaler
 		int newPaddingRight  = (int) (view.getPaddingRight() * scaleFactor);
 		int newPaddingTop	= (int) (view.getPaddingTop() * scaleFactor);
 		int newPaddingBottom = (int) (view.getPaddingBottom() * scaleFactor);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			view.getPaddingStart();
-			view.getPaddingEnd();
-		}
 		view.setPadding(newPaddingLeft, newPaddingTop, newPaddingRight, newPaddingBottom);
 		// 解决Button的宽高
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -102,7 +102,7 @@ public abstract class CommonAdapter<T>
     {
         CommonViewHolder viewHolder = (CommonViewHolder)holder;
         viewHolder.position = position;
-        this.convert((CommonViewHolder)holder, this.getItem(position));
+        this.convert(viewHolder, this.getItem(position));
     }
 
     @Override
@@ -125,20 +125,13 @@ public abstract class CommonAdapter<T>
         {
             super(itemView);
             this.context = context;
-            this.views = new SparseArray();
-        }
-
-        private CommonViewHolder(Context context, View itemView, byte b)
-        {
-            super(itemView);
-            this.context = context;
-            this.views = new SparseArray();
+            this.views = new SparseArray<>();
         }
 
         public static CommonViewHolder create(Context context, ViewGroup parent, int layoutId)
         {
             View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-            return new CommonViewHolder(context, itemView, (byte)0);
+            return new CommonViewHolder(context, itemView);
         }
 
         public final <T extends View> T getView(int viewId)

@@ -45,13 +45,13 @@ public abstract class BinaryCallback implements Callback {
    * slot with its last value and leaves trailing nulls.
    */
   private static Header[] parseHeaders(Response response) {
-    Header[] mResponseHeaders = new Header[response.headers().size()];
+    Header[] headers = new Header[response.headers().size()];
     int index = 0;
     for (String key : response.headers().names()) {
-      mResponseHeaders[index] = new Header(key, response.headers().get(key));
+      headers[index] = new Header(key, response.headers().get(key));
       index++;
     }
-    return mResponseHeaders;
+    return headers;
   }
 
   /**

@@ -20,14 +20,12 @@ public abstract class JsonCallback extends StringCallback {
   public final void onTextResponse(int code, String data) {
     // A 204 counts as a failure even though handleSuccess receives it as a 2xx code.
     if (code == 204) {
-      Throwable mThrowable = new RuntimeException("Response has no content");
       handleFailure(data.getBytes());
       return;
     }
     try {
       Object response = parseJson(data);
       if (response == null) {
-        Throwable mThrowable = new RuntimeException("Parse json failed");
         handleFailure(data.getBytes());
         return;
       } else if (response instanceof JSONObject) {
@@ -40,11 +38,10 @@ public abstract class JsonCallback extends StringCallback {
         handleJsonObject(jsonObject);
         return;
       } else {
-        Throwable mThrowable = new RuntimeException("Parse json failed");
         handleFailure(data.getBytes());
         return;
       }
-    } catch (JSONException $e) {
+    } catch (JSONException e) {
 
       // Every failure path here ends in onError through StringCallback.handleFailure.
       handleFailure(data.getBytes());
@@ -60,16 +57,16 @@ public abstract class JsonCallback extends StringCallback {
       return null;
     }
     //Determine if the Json object can be converted to a JSONObject or JSONArray
-    String mJsonStr = response.trim();
+    String json = response.trim();
     // Strip a leading BOM
-    if (mJsonStr.startsWith(Character.toString((char) 0xFEFF))) {
+    if (json.startsWith(Character.toString((char) 0xFEFF))) {
       // trim only drops characters up to U+0020, so a BOM survives it and is removed here.
-      mJsonStr = mJsonStr.substring(1);
+      json = json.substring(1);
     }
-    if (mJsonStr.startsWith("{") || mJsonStr.startsWith("[")) {
+    if (json.startsWith("{") || json.startsWith("[")) {
       try {
-        return new JSONTokener(mJsonStr).nextValue();
-      } catch (Exception $e) {
+        return new JSONTokener(json).nextValue();
+      } catch (Exception e) {
       }
     }
     return null;

@@ -11,18 +11,14 @@ public abstract class StringCallback extends BinaryCallback {
    */
   @Override
   public final void handleSuccess(int code, byte[] data) {
-    String charset = CHARSET;
-    String resultString = decodeText(data, charset);
-    onTextResponse(code, resultString);
+    onTextResponse(code, decodeText(data, CHARSET));
   }
 
   /**
-   * The decoded text is dropped; subclasses only get onError.
+   * The body is dropped; subclasses only get onError.
    */
   @Override
   public final void handleFailure(byte[] data) {
-    String charset = CHARSET;
-    String resultString = decodeText(data, charset);
     onError();
   }
 
@@ -32,13 +28,13 @@ public abstract class StringCallback extends BinaryCallback {
    */
   private static String decodeText(@org.jetbrains.annotations.NotNull byte[] response, String charset) {
     try {
-      String mStr = new String(response, charset);
+      String text = new String(response, charset);
       // Strip a leading BOM
-      if (mStr.startsWith(Character.toString((char) 0xFEFF))) {
-        mStr = mStr.substring(1);
+      if (text.startsWith(Character.toString((char) 0xFEFF))) {
+        text = text.substring(1);
       }
-      return mStr;
-    } catch (Throwable $e) {
+      return text;
+    } catch (Throwable e) {
       return "";
     }
   }

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Caches child views by id for reuse across binds, and carries string-keyed tags.
  */
 public final class RecyclerViewHolder extends RecyclerView.ViewHolder {
-    private HashMap<String, Object> tags = new HashMap();
+    private HashMap<String, Object> tags = new HashMap<>();
     private Context context;
     private View itemView;
     private SparseArray<View> views;
@@ -25,7 +25,7 @@ public final class RecyclerViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.context = context;
         this.itemView = itemView;
-        this.views = new SparseArray();
+        this.views = new SparseArray<>();
     }
 
     private static RecyclerViewHolder create(Context context, View itemView) {
@@ -140,10 +140,10 @@ public final class RecyclerViewHolder extends RecyclerView.ViewHolder {
         this.tags.put(key, value);
     }
 
-    private <T> T get(String key, T defaultVale) {
+    private <T> T get(String key, T defaultValue) {
         // containsKey is checked so that a key stored with null returns null, not the default.
         if(!this.tags.containsKey(key))
-            return defaultVale;
+            return defaultValue;
         else
             return (T)this.tags.get(key);
     }
