@@ -116,7 +116,7 @@ class MyApp: MultiDexApplication(){
 
         val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 .apply { init(null as KeyStore?) }.trustManagers
-        var sslSocketFactory = try {
+        val sslSocketFactory = try {
             val sslContext = SSLContext.getInstance("SSL")
             sslContext.init(null, trustManagers, SecureRandom())
             sslContext.socketFactory

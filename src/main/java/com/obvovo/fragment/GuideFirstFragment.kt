@@ -1,6 +1,7 @@
 package com.obvovo.fragment
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -89,9 +90,9 @@ class GuideFirstFragment :BaseFragment(), View.OnClickListener {
 
         return DrawableUtils.createStateListDrawable(
                 normalDrawable,
-                ColorDrawable(0),
+                ColorDrawable(Color.TRANSPARENT),
                 focusedDrawable,
-                ColorDrawable(0)
+                ColorDrawable(Color.TRANSPARENT)
         )
     }
 }

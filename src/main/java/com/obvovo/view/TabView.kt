@@ -1,6 +1,7 @@
 package com.obvovo.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -54,7 +55,7 @@ class TabView : AutoLinearLayout {
                         )
                         addState(
                                 intArrayOf(),
-                                ColorDrawable(0x00000000)
+                                ColorDrawable(Color.TRANSPARENT)
                         )
                     }
         }
@@ -77,7 +78,7 @@ class TabView : AutoLinearLayout {
                         )
                         addState(
                                 intArrayOf(),
-                                ColorDrawable(0x00000000)
+                                ColorDrawable(Color.TRANSPARENT)
                         )
                     }
         }

@@ -39,9 +39,7 @@ abstract class VerticalGridViewFragment : BaseFragment(), IGridView {
         if (mGridViewHolder.view is VerticalGridView) {
             (mGridViewHolder.view as VerticalGridView).verticalSpacing = getItemHorizontalSpace()
             (mGridViewHolder.view as VerticalGridView).horizontalSpacing = getVerticalSpace()
-            (mGridViewHolder.view as VerticalGridView).let {
-                addOnScrollListener(it)
-            }
+            addOnScrollListener(mGridViewHolder.view as VerticalGridView)
         }
     }
 
@@ -60,9 +58,7 @@ abstract class VerticalGridViewFragment : BaseFragment(), IGridView {
      * Binds mRowsAdapter to the holder built in onViewCreated; calling earlier throws.
      */
     fun updateAdapter() {
-        mGridViewHolder.let {
-            mGridPresenter.onBindViewHolder(it, mRowsAdapter)
-        }
+        mGridPresenter.onBindViewHolder(mGridViewHolder, mRowsAdapter)
     }
 
    private var mUseRect: Rect? = null

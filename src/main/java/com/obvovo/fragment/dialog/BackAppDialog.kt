@@ -1,5 +1,6 @@
 package com.obvovo.fragment.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -111,12 +112,12 @@ class BackAppDialog : FullScreenDialogFragment(), View.OnClickListener {
             val pressed = ContextCompat.getDrawable(activity, R.drawable.fffa50_shape)?.mutate()
             if (pressed is GradientDrawable) {
                 pressed.setCornerRadius(ScreenScaler.scale(35).toFloat())
-                pressed.setStroke(ScreenScaler.scale(4), 0xffffffff.toInt())
+                pressed.setStroke(ScreenScaler.scale(4), Color.WHITE)
             }
 
             // The two other states are fully transparent.
-            val unable = ColorDrawable(0)
-            val disable = ColorDrawable(0)
+            val unable = ColorDrawable(Color.TRANSPARENT)
+            val disable = ColorDrawable(Color.TRANSPARENT)
             button.background = DrawableUtils.createStateListDrawable(normal!!, unable, pressed, disable)
         }
     }
